@@ -1,0 +1,84 @@
+package com.galretix.primebox.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.galretix.primebox.R;
+import com.galretix.primebox.util.TextLengthHelper;
+
+/**
+ * Expects a child EditText with id editor in its inflated layout. getComment works only after
+ * onFinishInflate has run.
+ */
+public class CommentEditorLayout extends LinearLayout {
+    private static final int SHORT_LIMIT = 10;
+
+    private EditText commentEditor;
+    private Handler handler = null;
+    private boolean limitEnabled = false;
+    private static int maxLength = 200;
+
+    public CommentEditorLayout(Context context, AttributeSet attr) {
+        super(context, attr);
+    }
+
+    private final TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            editable.toString().trim().length();
+
+            // Message 12 is sent on each edit that leaves any text, including whitespace only,
+            // because the untrimmed length is checked.
+            if (handler != null && editable.toString().length() > 0) {
+                Message msg = new Message();
+                msg.what = 12;
+                handler.sendMessage(msg);
+            }
+
+            // Once enabled, maxLength becomes 15 for wide text and 200 otherwise. The field is
+            // static, so all instances share it.
+            if (limitEnabled) {
+                if (TextLengthHelper.isWideText(editable.toString())) {
+                    maxLength = 15;
+                } else {
+                    maxLength = 200;
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        commentEditor = (EditText) this.findViewById(R.id.editor);
+        commentEditor.addTextChangedListener(textWatcher);
+    }
+
+    public String getComment() {
+        return commentEditor.getText().toString();
+    }
+
+    public void setHander(Handler hander) {
+        this.handler = hander;
+    }
+
+    public void enableLengthLimit() {
+        limitEnabled = true;
+    }
+}

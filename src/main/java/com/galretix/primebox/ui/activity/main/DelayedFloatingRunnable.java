@@ -1,0 +1,13 @@
+package com.galretix.primebox.ui.activity.main;
+
+class DelayedFloatingRunnable implements Runnable {
+    final FloatingIconRunnable owner;
+
+    DelayedFloatingRunnable(FloatingIconRunnable self) {
+        owner = self;
+    }
+    @Override
+    public void run() {
+        owner.activity.addFloatingView(owner.layout);
+    }
+}
