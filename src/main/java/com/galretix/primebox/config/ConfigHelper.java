@@ -2,12 +2,12 @@ package com.galretix.primebox.config;
 
 import android.text.TextUtils;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.NonNull;
 
 import com.gspace.framework.util.TaskRunner;
 import com.gspace.framework.util.log.Logger;
-import com.galretix.primebox.app.ActivityTracker;
-import com.galretix.primebox.core.AppSettings;
+import com.galretix.primebox.account.ActivityTracker;
+import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.core.SimulatorManager;
 import com.galretix.primebox.recommend.ui.ApkDownloader;
 import com.galretix.primebox.recommend.ui.RecommendManager;
@@ -400,7 +400,7 @@ public class ConfigHelper {
         private final HashMap<String, String> placementMap;
         public static final String NAME = "getCommonAdConfig";
 
-        public CommonAdConfig(@lIIll11II HashMap<String, String> placements) {
+        public CommonAdConfig(@NonNull HashMap<String, String> placements) {
             // The map is kept as passed, not copied. Both the request and the later background
             // parse read it, so it must not change after construction.
             placementMap = placements;

@@ -1,6 +1,6 @@
 package com.galretix.primebox.event;
 
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 
 import com.galretix.primebox.util.pref.PrefHelper;
 import com.galretix.primebox.vip.PurchaseManager;
@@ -505,19 +505,19 @@ public class AppSettings {
         return PrefHelper.getString(permissionPrecondition1Key, "");
     }
 
-    public static void setPermissionFirstApply(@lll1lll1I11 String precondition1, HashSet<String> set) {
+    public static void setPermissionFirstApply(@NonNull String precondition1, HashSet<String> set) {
         PrefHelper.putSet(precondition1, permissionFirstApplyKey, set);
     }
 
-    public static Set<String> getPermissionFirstApply(@lll1lll1I11 String precondition1) {
+    public static Set<String> getPermissionFirstApply(@NonNull String precondition1) {
         return PrefHelper.getSet(precondition1, permissionFirstApplyKey);
     }
 
-    public static void setAutoUpdateValue(@lll1lll1I11 String precondition1, HashSet<String> set) {
+    public static void setAutoUpdateValue(@NonNull String precondition1, HashSet<String> set) {
         PrefHelper.putSet(precondition1, autoUpdateValueKey, set);
     }
 
-    public static Set<String> getAutoUpdateValue(@lll1lll1I11 String precondition1) {
+    public static Set<String> getAutoUpdateValue(@NonNull String precondition1) {
         return PrefHelper.getSet(precondition1, autoUpdateValueKey);
     }
 

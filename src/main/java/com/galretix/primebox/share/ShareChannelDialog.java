@@ -41,7 +41,7 @@ public class ShareChannelDialog extends BaseDialog {
                 @Override public void onItemClick(AdapterView<?> parent, View view, int position,
                         long id) {
                     channelClicked = true;
-                    Analytics.getInstance().logEvent(
+                    Analytics.getInstance().track(
                             "SHARE", "fixed_entrance_channel_click", false);
                     // The cast assumes every adapter item is a ShareChannel.
                     ShareManager.getInstance().shareImage(

@@ -85,7 +85,7 @@ public class ShareManager {
         }
         File file = new File(path);
         if (file.isFile()) {
-            FileUtils.deleteFile(file);
+            FileUtils.delete(file);
         }
         FileUtils.ensureDir(path);
         return path;
@@ -220,7 +220,7 @@ public class ShareManager {
         if (file.exists()) {
             sendToChannel(channel, file);
         } else {
-            TaskRunner.runInBackground(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override public void run() {
                     boolean success = saveResourceImage(R.drawable.share_pic, SHARE_IMAGE_NAME,
                             Bitmap.CompressFormat.JPEG);
@@ -273,7 +273,7 @@ public class ShareManager {
             // Activity.
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String channelId = "share_channel_" + channel.packageName;
-            Analytics.getInstance().logEvent("SHARE", channelId, false);
+            Analytics.getInstance().track("SHARE", channelId, false);
             GSpaceApplication.getInstance().startActivity(sendIntent);
             AppSettings.setShared(true);
         } catch (Exception e) {

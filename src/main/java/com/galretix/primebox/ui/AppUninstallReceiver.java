@@ -15,7 +15,7 @@ import com.galretix.primebox.manager.app.AppBlocklist;
 import com.galretix.primebox.manager.app.AppRepository;
 import com.galretix.primebox.manager.InstalledAppsHelper;
 import com.galretix.primebox.manager.ProxyManager;
-import com.galretix.primebox.manager.proxy.ProxyStorage;
+import com.galretix.primebox.core.update.ProxyStorage;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.VendingCacheHelper;
 import com.galretix.primebox.ui.proxyapp.ProxyAppPresenter;
@@ -78,11 +78,11 @@ public class AppUninstallReceiver extends BroadcastReceiver {
                 PackageInfo pi = VirtualPackageManager.get().getPackageInfo(packageName, 0, 0);
                 // Only these three packages emit gms_update, with the old and new version codes.
                 if (TextUtils.equals(packageName, "com.google.android.gms")) {
-                    Analytics.getInstance().trackEvent("gms_update", "com.google.android.gms", "oldver=" + oldVersionCode + ",newver=" + pi.versionCode, false);
+                    Analytics.getInstance().track("gms_update", "com.google.android.gms", "oldver=" + oldVersionCode + ",newver=" + pi.versionCode, false);
                 } else if (TextUtils.equals(packageName, "com.google.android.gsf")) {
-                    Analytics.getInstance().trackEvent("gms_update", "com.google.android.gsf", "oldver=" + oldVersionCode + ",newver=" + pi.versionCode, false);
+                    Analytics.getInstance().track("gms_update", "com.google.android.gsf", "oldver=" + oldVersionCode + ",newver=" + pi.versionCode, false);
                 } else if (TextUtils.equals(packageName, "com.android.vending")) {
-                    Analytics.getInstance().trackEvent("gms_update", "com.android.vending", "oldver=" + oldVersionCode + ",newver=" + pi.versionCode, false);
+                    Analytics.getInstance().track("gms_update", "com.android.vending", "oldver=" + oldVersionCode + ",newver=" + pi.versionCode, false);
                 }
 
             } else {
@@ -106,9 +106,9 @@ public class AppUninstallReceiver extends BroadcastReceiver {
                 // Packages in the proxy list are tagged proxy_app_install and all others
                 // install_googleplay. The version is 0 when no PackageInfo is found.
                 if (ProxyAppPresenter.proxyAppPackages.contains(packageName)) {
-                    Analytics.getInstance().trackEvent("install_vapp_new", "proxy_app_install", new String[]{packageName, String.valueOf(version)}, false);
+                    Analytics.getInstance().track("install_vapp_new", "proxy_app_install", new String[]{packageName, String.valueOf(version)}, false);
                 } else {
-                    Analytics.getInstance().trackEvent("install_vapp_new", "install_googleplay", new String[]{packageName, String.valueOf(version)}, false);
+                    Analytics.getInstance().track("install_vapp_new", "install_googleplay", new String[]{packageName, String.valueOf(version)}, false);
                 }
                 // The model is saved and pushed to listeners only when a PackageInfo exists and
                 // passes isLegal.
@@ -135,10 +135,10 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             }
             Logger.d("jdoe", "va remove packageName=" + packageName + " model=" + model);
             if (model == 0) {
-                Analytics.getInstance().trackEvent("uninstall_vapp_new", "uninstall_googleplay", packageName, false);
+                Analytics.getInstance().track("uninstall_vapp_new", "uninstall_googleplay", packageName, false);
                 AppRepository.getInstance().removeApp(packageName, false);
             } else if (model == 1) {
-                Analytics.getInstance().trackEvent("uninstall_vapp_new", "clone_apk", packageName, false);
+                Analytics.getInstance().track("uninstall_vapp_new", "clone_apk", packageName, false);
                 AppRepository.getInstance().removeApp(packageName, false);
             }
 

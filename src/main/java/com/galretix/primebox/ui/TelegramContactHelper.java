@@ -38,7 +38,7 @@ public class TelegramContactHelper {
         if (ClickGuard.isFastClick()) {
             return;
         }
-        Analytics.getInstance().trackEvent("contact_us", "telegram_click", fromPage, false);
+        Analytics.getInstance().track("contact_us", "telegram_click", fromPage, false);
         if (isTelegramAvailable()) {
             showInstallDialog(activity);
         } else if (PackageUtils.isInstalled(TELEGRAM_PACKAGE)) {
@@ -46,8 +46,8 @@ public class TelegramContactHelper {
         } else if (VirtualCore.get().isAppInstalled(TELEGRAM_PACKAGE)) {
             startTelegramFromGspace();
         } else {
-            Analytics.getInstance().trackEvent("contact_us", "telegram_not_install", false);
-            ToastUtil.showToast(AppContextHolder.getContext().getString(R.string.install_telegram_tips));
+            Analytics.getInstance().track("contact_us", "telegram_not_install", false);
+            ToastUtil.show(AppContextHolder.getContext().getString(R.string.install_telegram_tips));
         }
     }
 
@@ -80,7 +80,7 @@ public class TelegramContactHelper {
     public static void startTelegramFromGspace() {
         try {
             VirtualActivityManager.get().startActivity(buildTelegramIntent(), 0);
-            Analytics.getInstance().trackEvent("contact_us", "telegram_jump_success", GSPACE_INSTALL, false);
+            Analytics.getInstance().track("contact_us", "telegram_jump_success", GSPACE_INSTALL, false);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class TelegramContactHelper {
     public static void startTelegramFromSystem() {
         try {
             AppContextHolder.getContext().startActivity(buildTelegramIntent());
-            Analytics.getInstance().trackEvent("contact_us", "telegram_jump_success", SYSTEM_INSTALL, false);
+            Analytics.getInstance().track("contact_us", "telegram_jump_success", SYSTEM_INSTALL, false);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

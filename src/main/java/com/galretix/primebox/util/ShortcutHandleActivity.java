@@ -19,9 +19,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.gspace.framework.common.AppContextHolder;
-import com.gspace.framework.common.TaskRunner;
-import com.gspace.framework.common.log.Logger;
+import com.gspace.framework.util.AppContextHolder;
+import com.gspace.framework.util.TaskRunner;
+import com.gspace.framework.util.log.Logger;
 import com.gspace.virtual.client.core.VirtualCore;
 import com.gspace.virtual.client.env.RuntimeEnv;
 import com.gspace.virtual.client.manager.VAppLauncher;
@@ -42,14 +42,14 @@ import com.galretix.primebox.event.bus.CachePaths;
 import com.galretix.primebox.event.download.bus.DownloadCallbacks;
 import com.galretix.primebox.event.bus.TaskDispatcher;
 import com.galretix.primebox.launch.LaunchChecker;
-import com.galretix.primebox.settings.PermissionUtils;
-import com.galretix.primebox.tracker.ActivityTracker;
+import com.galretix.primebox.util.PermissionUtils;
+import com.galretix.primebox.account.ActivityTracker;
 import com.galretix.primebox.ui.activity.main.MainActivity;
 import com.galretix.primebox.util.analytics.Analytics;
-import com.galretix.primebox.vapp.InstalledAppsHelper;
-import com.galretix.primebox.vapp.VAppUpdateHelper;
-import com.galretix.primebox.vapp.plugin.ProxyStorage;
-import com.galretix.primebox.vapp.repo.AppRepository;
+import com.galretix.primebox.manager.InstalledAppsHelper;
+import com.galretix.primebox.manager.VAppUpdateHelper;
+import com.galretix.primebox.core.update.ProxyStorage;
+import com.galretix.primebox.manager.app.AppRepository;
 import com.galretix.primebox.vip.PurchaseManager;
 
 import java.net.URISyntaxException;
@@ -235,7 +235,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         packageName = launchIntent2.getPackage();
 
         // 获取到应用程序信息统计点击
-        Analytics.getInstance().logEvent("shortcut", "launch_shortcut", packageName, false);
+        Analytics.getInstance().track("shortcut", "launch_shortcut", packageName, false);
 
         if (Build.VERSION.SDK_INT >= 15) {
             launchIntent2.setSelector(null);
@@ -332,12 +332,12 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                         VAppLauncher.getInstance().killProcess("com.google.android.gms", "com.google.android.gms.persistent", 0);
                     boolean success = VAppLauncher.getInstance().launchApp(userId, packageName, false);
                     if (VirtualCore.get().needs32BitPlugin(packageName)) {
-                        Analytics.getInstance().logEvent("32bit_plugin", "32bit_plugin", success ? "launch_success" : "launch_failure", false);
-                        Analytics.getInstance().logEvent("launch_vapp", "launch_32bit_plugin", packageName, false);
+                        Analytics.getInstance().track("32bit_plugin", "32bit_plugin", success ? "launch_success" : "launch_failure", false);
+                        Analytics.getInstance().track("launch_vapp", "launch_32bit_plugin", packageName, false);
                     } else if (RuntimeEnv.is64Bit()) {
-                        Analytics.getInstance().logEvent("launch_vapp", "launch_64bit", packageName, false);
+                        Analytics.getInstance().track("launch_vapp", "launch_64bit", packageName, false);
                     } else {
-                        Analytics.getInstance().logEvent("launch_vapp", "launch_32bit", packageName, false);
+                        Analytics.getInstance().track("launch_vapp", "launch_32bit", packageName, false);
                     }
                     // A failed launch goes back to the main screen and skips markAppLaunched. A
                     // thrown error, by contrast, still marks the app launched and finishes.
@@ -478,7 +478,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                         if (!isActive()) {
                             return;
                         }
-                        Analytics.getInstance().logAction(
+                        Analytics.getInstance().track(
                                 "main_click", "main_app_item_update", false);
                         launchAfterDelay(userId, packageName);
                     }

@@ -37,7 +37,7 @@ public class AppUrlLoader {
             webView.loadUrl(appUrl, pkgName, new WebViewClientImpl.WebViewListener() {
                 @Override
                 public void onLoadFailed() {
-                    ToastUtil.showToast(GSpaceApplication.getInstance().getString(R.string.network_send_error));
+                    ToastUtil.show(GSpaceApplication.getInstance().getString(R.string.network_send_error));
                     if (placeholderView != null) {
                         // placeholderView is optional, so a failure may show only the toast.
                         placeholderView.showPlaceholder(PlaceholderTarget.class);

@@ -2,8 +2,8 @@ package com.galretix.primebox.event.bus;
 
 import android.text.TextUtils;
 
-import com.gspace.framework.core.AppContextHolder;
-import com.gspace.framework.core.FileUtils;
+import com.gspace.framework.util.AppContextHolder;
+import com.gspace.framework.util.FileUtils;
 import com.galretix.primebox.GSpaceApplication;
 import com.galretix.primebox.util.StorageUtils;
 import com.galretix.primebox.util.StoragePaths;

@@ -2,8 +2,8 @@ package com.galretix.primebox.recommend.ui;
 
 import android.text.TextUtils;
 
-import com.gspace.framework.core.TaskRunner;
-import com.gspace.framework.core.log.Logger;
+import com.gspace.framework.util.TaskRunner;
+import com.gspace.framework.util.log.Logger;
 import com.galretix.primebox.feature.download.DownloadEvent;
 import com.galretix.primebox.feature.download.manager.DownloadCache;
 import com.galretix.primebox.feature.download.manager.DownloadManager;

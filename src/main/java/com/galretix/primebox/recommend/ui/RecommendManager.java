@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.gspace.framework.core.AppContextHolder;
-import com.gspace.framework.core.TaskRunner;
-import com.gspace.framework.core.log.Logger;
+import com.gspace.framework.util.AppContextHolder;
+import com.gspace.framework.util.TaskRunner;
+import com.gspace.framework.util.log.Logger;
 import com.galretix.primebox.data.appwall.AppUrlChecker;
 import com.galretix.primebox.data.appwall.info.AppWallPrefs;
 import com.galretix.primebox.data.appwall.info.DeviceInfo;

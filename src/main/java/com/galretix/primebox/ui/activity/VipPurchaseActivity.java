@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.gspace.framework.util.DensityUtil;
+import com.gspace.framework.util.DisplayUtil;
 import com.gspace.framework.util.NetworkUtil;
 import com.gspace.framework.util.log.Logger;
-import com.gspace.framework.util.function.JsonFunction;
+import com.gspace.framework.util.function.Function;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.huawei.hms.iap.entity.ProductInfo;
@@ -29,7 +29,7 @@ import com.galretix.primebox.R;
 import com.galretix.primebox.base.BaseActivity;
 import com.galretix.primebox.data.network.data.VipProductResponse;
 import com.galretix.primebox.event.AppSettings;
-import com.galretix.primebox.theme.PermissionUtils;
+import com.galretix.primebox.util.PermissionUtils;
 import com.galretix.primebox.ui.dialog.LoadingDialog;
 import com.galretix.primebox.ui.dialog.RedeemCodeDialog;
 import com.galretix.primebox.ui.widget.ProductItemView;
@@ -37,7 +37,7 @@ import com.galretix.primebox.util.DateUtils;
 import com.galretix.primebox.util.DeviceUtil;
 import com.galretix.primebox.util.InjectorUtils.InjectView;
 import com.galretix.primebox.util.InjectorUtils.ViewInjector;
-import com.galretix.primebox.util.StatsUtil.Analytics;
+import com.galretix.primebox.util.analytics.Analytics;
 import com.galretix.primebox.util.ToastUtil;
 import com.galretix.primebox.vip.IapCallbacks;
 import com.galretix.primebox.vip.PurchaseManager;
@@ -199,7 +199,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
                 // does neither. The views are refreshed in every case.
                 if (returnCode == 60054) {
                     Logger.d("hwpay", "this is area is not support iap");
-                    ToastUtil.showToast(getString(R.string.message_not_support_iap));
+                    ToastUtil.show(getString(R.string.message_not_support_iap));
                 } else if (returnCode != 0) {
                     Logger.d("hwpay", "user cancel install or update hms core");
                 }
@@ -247,7 +247,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
         if (AppSettings.isSupportMultiRedeem() || !ActivityTracker.getInstance().getAccount().hasRedeemedCode()) {
             showRedeemDialog();
         } else {
-            ToastUtil.showToast(getString(R.string.you_have_redeemed));
+            ToastUtil.show(getString(R.string.you_have_redeemed));
         }
     }
 
@@ -381,7 +381,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             LinearLayout.LayoutParams props = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            props.topMargin = DensityUtil.dp2px(this,10);
+            props.topMargin = DisplayUtil.dp(this,10);
             // refreshUi calls select() on selectedItem again, so this is the item that stays
             // highlighted across UI refreshes.
             if (TextUtils.equals(defaultProduct,productId)) {
@@ -394,7 +394,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
     private void startLogin() {
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.showErrorToast(getString(R.string.network_send_error));
+            ToastUtil.show(getString(R.string.network_send_error));
             return;
         }
         showLoading("");
@@ -412,10 +412,10 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
                     startActivityForResult(signInIntent, 50001);
                     return;
                 }
-                ToastUtil.showErrorToast(getString(R.string.login_failed));
+                ToastUtil.show(getString(R.string.login_failed));
                 // A null exception is recorded as "-1".
                 String eventValue = exception != null ? exception.getLocalizedMessage() : "-1";
-                Analytics.getInstance().trackEvent("login", "login_failed", eventValue, false);
+                Analytics.getInstance().track("login", "login_failed", eventValue, false);
             }
 
             @Override
@@ -423,10 +423,10 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
                 if (isFinishedState()){
                     return;
                 }
-                ToastUtil.showErrorToast(getString(R.string.login_suc));
+                ToastUtil.show(getString(R.string.login_suc));
                 refreshVipViews();
                 dismissLoading();
-                Analytics.getInstance().trackEvent("login",
+                Analytics.getInstance().track("login",
                         "login_success_from_vip", ActivityTracker.getInstance().getAccount().getUid(), false);
                 // If the last IAP init error was 60000, a successful login runs the
                 // owned-purchases query again. The code is then reset to 0, so this retry happens
@@ -491,7 +491,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
      */
     private void exchangeRedeemCode(final String code) {
         showLoading("");
-        ActivityTracker.getInstance().exchangeCode(code, new JsonFunction<JSONObject, Void>() {
+        ActivityTracker.getInstance().exchangeCode(code, new Function<JSONObject, Void>() {
             @Override
             public Void apply(JSONObject response) {
                 if (isFinishedState()){
@@ -522,7 +522,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
                             );
                             redeemDialog.showSuccess(code_day_len);
                             refreshVipViews();
-                            Analytics.getInstance().trackEvent("CDK", "success", code, false);
+                            Analytics.getInstance().track("CDK", "success", code, false);
                             return null;
                         }
                     }
@@ -550,7 +550,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             productType = "click_year";
         }
         if (!TextUtils.isEmpty(productType)) {
-            Analytics.getInstance().trackEvent("VIP", productType, false);
+            Analytics.getInstance().track("VIP", productType, false);
         }
     }
 
@@ -571,15 +571,15 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
                     //支付统计
                     final String albumKey = PurchaseManager.getProductKey(productId);
                     if (!TextUtils.isEmpty(albumKey)) {
-                        Analytics.getInstance().trackEvent("VIP", "purchase_succeeded", new String[]{albumKey, "page"}, false);
+                        Analytics.getInstance().track("VIP", "purchase_succeeded", new String[]{albumKey, "page"}, false);
                     }
-                    ToastUtil.showErrorToast(getString(R.string.message_buy_success));
+                    ToastUtil.show(getString(R.string.message_buy_success));
                 } else if (returnCode == 60000) {
-                    ToastUtil.showErrorToast(getString(R.string.message_buy_cancel));
+                    ToastUtil.show(getString(R.string.message_buy_cancel));
                 } else if (returnCode == 60051) {
-                    ToastUtil.showErrorToast(getString(R.string.message_buy_owned));
+                    ToastUtil.show(getString(R.string.message_buy_owned));
                 } else {
-                    ToastUtil.showErrorToast(getString(R.string.message_buy_failed));
+                    ToastUtil.show(getString(R.string.message_buy_failed));
                 }
                 dismissLoading();
                 refreshVipViews();
@@ -587,7 +587,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int returnCode, Exception e) {
-                ToastUtil.showErrorToast(getString(R.string.message_buy_failed));
+                ToastUtil.show(getString(R.string.message_buy_failed));
                 dismissLoading();
             }
         });

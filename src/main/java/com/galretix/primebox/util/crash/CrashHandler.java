@@ -10,10 +10,10 @@ import android.util.Log;
 
 import com.gspace.framework.util.AppUtils;
 import com.gspace.framework.util.FileUtils;
-import com.gspace.framework.util.NetworkUtils;
+import com.gspace.framework.util.NetworkUtil;
 import com.gspace.framework.util.TimeUtils;
 import com.gspace.framework.util.function.Function;
-import com.gspace.framework.util.log.LogUtils;
+import com.gspace.framework.util.log.Logger;
 import com.gspace.framework.util.permission.PermissionUtils;
 import com.gspace.virtual.client.core.VirtualCore;
 import com.gspace.virtual.client.env.AbiUtils;
@@ -22,7 +22,7 @@ import com.galretix.primebox.config.ConfigHandler;
 import com.galretix.primebox.config.RequestDispatcher;
 import com.galretix.primebox.app.update.log.UpdateLogManager;
 import com.galretix.primebox.util.DebugFlags;
-import com.galretix.primebox.util.DeviceInfo;
+import com.galretix.primebox.data.appwall.info.DeviceInfo;
 import com.galretix.primebox.base.AppConstants;
 import com.galretix.primebox.util.report.ReportUploader;
 import com.galretix.primebox.util.pref.PrefHelper;
@@ -112,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 postObj.put("update_log", UpdateLogManager.getInstance().getUpdateLog());
                 postObj.put("LOGCAT", logInfo);
             } catch (JSONException e) {
-                LogUtils.d(MODULE_TAG, Log.getStackTraceString(e));
+                Logger.d(MODULE_TAG, Log.getStackTraceString(e));
             }
             return postObj;
         }
@@ -133,9 +133,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void logCrash(Throwable throwable, int versionCode, String vappPkgName, String vappAppVer, String vappAppBit) {
-        LogUtils.d(TAG, "Crash Log BEGIN");
-        LogUtils.logThrowable(TAG, throwable);
-        LogUtils.d(TAG, "Crash Log END");
+        Logger.d(TAG, "Crash Log BEGIN");
+        Logger.logThrowable(TAG, throwable);
+        Logger.d(TAG, "Crash Log END");
         String info = "";
         // versionCode + 50 is added as ints before any string is joined, so 3 becomes "53". The
         // text splits into six fields on DIVIDER, matching the six-part branch in buildParams.
@@ -143,15 +143,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 + (TextUtils.isEmpty(AppConstants.MY_APP_INFO) ? "NULL" : AppConstants.MY_APP_INFO)
                 + DIVIDER + vappPkgName + DIVIDER + vappAppVer + DIVIDER + vappAppBit + DIVIDER;
         String crashLog = stackTraceToString(throwable);
-        LogUtils.d(TAG, "=====crashLog=" + crashLog);
+        Logger.d(TAG, "=====crashLog=" + crashLog);
         saveCrashLog(info + crashLog);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        LogUtils.d(TAG, "Crash Log BEGIN");
-        LogUtils.logThrowable(TAG, ex);
-        LogUtils.d(TAG, "Crash Log END");
+        Logger.d(TAG, "Crash Log BEGIN");
+        Logger.logThrowable(TAG, ex);
+        Logger.d(TAG, "Crash Log END");
         String info = "";
         // This text splits into three fields on DIVIDER, matching the three-part branch in
         // buildParams.
@@ -210,7 +210,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static void checkAndReport() {
-        if (NetworkUtils.isNetworkAvailable() && shouldReport()) {
+        if (NetworkUtil.isNetworkAvailable() && shouldReport()) {
             File reportFile = new File(getCrashDir(), crashReportFileName);
             String reportText = FileUtils.readText(reportFile);
             String reportedText = FileUtils.readText(new File(getCrashDir(), crashReportedFileName));
@@ -243,7 +243,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    LogUtils.log("sendCrashLog:" + result);
+                    Logger.log("sendCrashLog:" + result);
                     if (!TextUtils.isEmpty(result)) {
                         ReportUploader.getInstance().upload("crashLog", result, null);
                     }
@@ -293,7 +293,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
          // 检查是否为堆栈溢出错误
          if ((throwable instanceof StackOverflowError)) {
              if( stackTrace.length > MAX_STACK_LINES) {
-                 LogUtils.i(TAG, "处理栈溢出日志，截取日志前后各" + MAX_STACK_LINES / 2 +
+                 Logger.i(TAG, "处理栈溢出日志，截取日志前后各" + MAX_STACK_LINES / 2 +
                          "行 原来日志总长=" + stackTrace.length + " 需要截取一半日志长度=" + MAX_STACK_LINES / 2);
                  // 创建一个新的堆栈跟踪数组，只包含前后各100行
                  StackTraceElement[] newStackTrace = new StackTraceElement[MAX_STACK_LINES];
@@ -308,7 +308,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                      newStackTrace[k] = stackTrace[j];
                  }
                  stackTrace = newStackTrace;
-                 LogUtils.i(TAG, "处理栈溢出日志，截取后日志总长=" + newStackTrace.length);
+                 Logger.i(TAG, "处理栈溢出日志，截取后日志总长=" + newStackTrace.length);
              }
          }
          for (StackTraceElement element : stackTrace) {

@@ -22,7 +22,7 @@ public class DeviceInfo {
         try {
             // getAdvertisingIdInfo throws if called on the main thread. That and any other failure
             // are logged, and an empty string is returned.
-            return AdvertisingIdClient.getAdvertisingIdInfo(VirtualCore.l11IIII1().ll11II1lIIllI()).
+            return AdvertisingIdClient.getAdvertisingIdInfo(VirtualCore.get().getContext()).
                     getId();
         } catch (Exception e) {
             Logger.info(LOG_TAG, e.getMessage());

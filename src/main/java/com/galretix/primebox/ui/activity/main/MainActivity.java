@@ -17,10 +17,10 @@ import androidx.annotation.NonNull;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.gspace.framework.utils.AppContextHolder;
-import com.gspace.framework.utils.NetworkUtil;
-import com.gspace.framework.utils.TaskRunner;
-import com.gspace.framework.utils.log.Logger;
+import com.gspace.framework.util.AppContextHolder;
+import com.gspace.framework.util.NetworkUtil;
+import com.gspace.framework.util.TaskRunner;
+import com.gspace.framework.util.log.Logger;
 import com.gspace.virtual.client.core.VirtualCore;
 import com.huawei.hms.common.ApiException;
 import com.galretix.primebox.GSpaceApplication;
@@ -60,7 +60,7 @@ import com.galretix.primebox.ui.widget.AppPopupWindow;
 import com.galretix.primebox.ui.widget.DragGridView;
 import com.galretix.primebox.ui.widget.LauncherItemView;
 import com.galretix.primebox.util.ClickGuard;
-import com.galretix.primebox.util.DeviceInfo;
+import com.galretix.primebox.data.appwall.info.DeviceInfo;
 import com.galretix.primebox.util.DeviceUtil;
 import com.galretix.primebox.util.MarketUtil;
 import com.galretix.primebox.util.ToastUtil;
@@ -199,11 +199,11 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             appListShown = true;
             updateAppList(AppListManager.getInstance().getAppList());
         } else {
-            TaskRunner.runOnBackground(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     final List<AppItemModel> appList = AppListManager.getInstance().getCachedApps();
-                    TaskRunner.runOnMain(new Runnable() {
+                    TaskRunner.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // By the time the background read finishes, the activity may be

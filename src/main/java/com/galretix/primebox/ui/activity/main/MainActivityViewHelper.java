@@ -19,21 +19,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.lIIlI1Il1III1.IIIIIlI1IIIl1_2;
+import com.bumptech.glide.request.Request;
 import com.gspace.framework.util.FileUtils;
 import com.gspace.framework.util.NetworkUtil;
 import com.gspace.framework.util.log.Logger;
 import com.gspace.virtual.client.core.VirtualCore;
 import com.galretix.primebox.account.ActivityTracker;
 import com.galretix.primebox.account.UserInfo;
-import com.galretix.primebox.app.InstalledAppsHelper;
+import com.galretix.primebox.manager.InstalledAppsHelper;
 import com.galretix.primebox.app.download.PackageDownloadManager;
 import com.galretix.primebox.R;
 import com.galretix.primebox.base.AppConstants;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.event.bus.download.Downloader;
-import com.galretix.primebox.helper.PermissionUtils;
+import com.galretix.primebox.util.PermissionUtils;
 import com.galretix.primebox.ui.dialog.PermissionDialog;
 import com.galretix.primebox.ui.activity.NecessaryPermissionsActivity;
 import com.galretix.primebox.ui.activity.VipPurchaseActivity;
@@ -72,7 +72,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
     Handler uiHandler;
     TextView progressText;
     LottieAnimationView lottieAnimView;
-    IIIIIlI1IIIl1_2 vipLottieTask;
+    Request vipLottieTask;
     private List<String> downloadPackages = new ArrayList<>();
     private int downloadTotalCount = 0;
     private int downloadPercent = 0;
@@ -129,7 +129,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
 
 
     public void hideInitLoading() {
-        lottieAnimView.Il1llll111();
+        lottieAnimView.cancelAnimation();
         initLoadingLayout.setVisibility(View.GONE);
     }
 
@@ -184,7 +184,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
                             && (unknownSourcesDialog == null || !unknownSourcesDialog.isShowing())) {
                         permissionTipText.setText(activity.getString(R.string.necessary_permission_main_tip));
                         permissionTipLayout.setVisibility(View.VISIBLE);
-                        Analytics.getInstance().logEvent("permission_banner", "permission_banner_show", false);
+                        Analytics.getInstance().track("permission_banner", "permission_banner_show", false);
 
                     }
                 }
@@ -200,7 +200,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
                     ) {
                         permissionTipText.setText(activity.getString(R.string.necessary_permission_main_tip));
                         permissionTipLayout.setVisibility(View.VISIBLE);
-                        Analytics.getInstance().logEvent("permission_banner", "permission_banner_show", false);
+                        Analytics.getInstance().track("permission_banner", "permission_banner_show", false);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
      */
     public void release() {
         activity = null;
-        IIIIIlI1IIIl1_2 tmp = vipLottieTask;
+        Request tmp = vipLottieTask;
         if (tmp != null) {
             tmp.clear();
         }
@@ -317,7 +317,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
         permissionTipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().logEvent("permission_banner", "permission_banner_click", false);
+                Analytics.getInstance().track("permission_banner", "permission_banner_click", false);
                 Intent intent = new Intent(activity, NecessaryPermissionsActivity.class);
                 activity.startActivity(intent);
             }
@@ -336,7 +336,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     VipPurchaseActivity.start(activity, false);
-                    Analytics.getInstance().logEvent("VIP", "show", "main_icon", false);
+                    Analytics.getInstance().track("VIP", "show", "main_icon", false);
                 }
             });
             if (PurchaseManager.getInstance().isVip()) {
@@ -364,7 +364,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
             }
 
             if (activity.getPackageManager().canRequestPackageInstalls()) {
-                Analytics.getInstance().logEvent("permission_banner", "install_unknown_app_enabled", AppSettings.getPermissionPrecondition1(), false);
+                Analytics.getInstance().track("permission_banner", "install_unknown_app_enabled", AppSettings.getPermissionPrecondition1(), false);
             }
             AppSettings.setPermissionPrecondition1("");
         }
@@ -534,7 +534,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     if (unknownSourcesDialog.isShowing()) {
-                        Analytics.getInstance().logEvent("install_unknown_app_permission", "dialog_disable_click", false);
+                        Analytics.getInstance().track("install_unknown_app_permission", "dialog_disable_click", false);
                         unknownSourcesDialog.dismiss();
                         updatePermissionBanner();
                     }
@@ -554,7 +554,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
                             }
                         }
                     }, 400);
-                    Analytics.getInstance().logEvent("install_unknown_app_permission", "dialog_enable_click", false);
+                    Analytics.getInstance().track("install_unknown_app_permission", "dialog_enable_click", false);
                     // The "dialog" marker tells initViews, on the next start, to log whether
                     // install permission got enabled and then clear the marker.
                     AppSettings.setPermissionPrecondition1("dialog");
@@ -567,7 +567,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
             unknownSourcesDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    Analytics.getInstance().logEvent("install_unknown_app_permission", "dialog_disable_click", false);
+                    Analytics.getInstance().track("install_unknown_app_permission", "dialog_disable_click", false);
                     updatePermissionBanner();
                 }
             });
@@ -579,7 +579,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
             // reaches the cancel listener.
             unknownSourcesDialog.setCanceledOnTouchOutside(false);
             unknownSourcesDialog.show();
-            Analytics.getInstance().logEvent("install_unknown_app_permission", "dialog_show", false);
+            Analytics.getInstance().track("install_unknown_app_permission", "dialog_show", false);
         }
         return true;
     }
@@ -613,7 +613,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
             if (progress == null) progress = 0;
             PackageDownloadManager.getInstance().progressMap.put(packageName, progress);
 
-            Analytics.getInstance().logEvent("download_glg_pkg", "download_start", packageName, false);
+            Analytics.getInstance().track("download_glg_pkg", "download_start", packageName, false);
         }
 
         @Override
@@ -676,7 +676,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
                 return;
             }
 
-            Analytics.getInstance().logEvent("download_glg_pkg", "download_done", pkgName, false);
+            Analytics.getInstance().track("download_glg_pkg", "download_done", pkgName, false);
             Logger.d("DownloadMgr", new Object[]{"finish download id=" + id});
 
             AppItemModel appItem = PackageDownloadManager.getInstance().getAppItem(pkgName);
@@ -692,8 +692,8 @@ public class MainActivityViewHelper implements View.OnClickListener {
                 @Override
                 public void onSuccess() {
                     Logger.d("DownloadMgr", new Object[]{"更新安装：" + pkgName + "成功"});
-                    Analytics.getInstance().logEvent("download_glg_pkg", "install_success", pkgName, false);
-                    FileUtils.deleteFile(new File(apkPath));
+                    Analytics.getInstance().track("download_glg_pkg", "install_success", pkgName, false);
+                    FileUtils.delete(new File(apkPath));
                     Logger.d("DownloadMgr", new Object[]{"删除更新安装包：" + pkgName});
                     onPackageFinished();
                 }
@@ -701,8 +701,8 @@ public class MainActivityViewHelper implements View.OnClickListener {
                 @Override
                 public void onFailure() {
                     Logger.e("DownloadMgr", new Object[]{"安装更新：" + pkgName + "失败"});
-                    Analytics.getInstance().logEvent("download_glg_pkg", "install_fail", pkgName, false);
-                    FileUtils.deleteFile(new File(apkPath));
+                    Analytics.getInstance().track("download_glg_pkg", "install_fail", pkgName, false);
+                    FileUtils.delete(new File(apkPath));
                     onPackageFinished();
                     Logger.d("DownloadMgr", new Object[]{"删除安装包：" + pkgName});
                 }

@@ -12,17 +12,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gspace.framework.utils.NetworkUtils;
-import com.gspace.framework.utils.log.Logger;
+import com.gspace.framework.util.NetworkUtil;
+import com.gspace.framework.util.log.Logger;
 import com.galretix.primebox.R;
 import com.galretix.primebox.data.appwall.AppWallManager;
 import com.galretix.primebox.data.appwall.info.AppWallItem;
 import com.galretix.primebox.ui.widget.placeholder.state.LoadingPlaceholder;
 import com.galretix.primebox.ui.widget.placeholderview.core.PlaceholderService;
 import com.galretix.primebox.util.ImageLoader;
-import com.galretix.primebox.util.ToastUtils;
+import com.galretix.primebox.util.ToastUtil;
 import com.galretix.primebox.util.adapter.BaseItemBinder;
-import com.galretix.primebox.util.stats.StatsTracker;
+import com.galretix.primebox.util.analytics.Analytics;
 
 /**
  * Binds AppWallItem cards; every holder it creates shares the one placeholder service given here.
@@ -87,9 +87,9 @@ public class AppGalleryCardAdapter extends BaseItemBinder<AppWallItem, AppGaller
                 public void onClick(View v) {
                     // Tracked before the network and package checks, so every tap is counted even
                     // when nothing opens.
-                    StatsTracker.getInstance().trackEvent("ADD_PAGE", "recommend_head_click", new String[]{item.offerId, item.pkgName}, false);
-                    if (!NetworkUtils.isNetworkAvailable()) {
-                        ToastUtils.show(context.getString(R.string.network_send_error));
+                    Analytics.getInstance().track("ADD_PAGE", "recommend_head_click", new String[]{item.offerId, item.pkgName}, false);
+                    if (!NetworkUtil.isNetworkAvailable()) {
+                        ToastUtil.show(context.getString(R.string.network_send_error));
                         return;
                     }
                     if (TextUtils.isEmpty(item.pkgName)) {

@@ -124,7 +124,7 @@ public class AppRowBinder extends BaseRecyclerAdapter<AppGalleryBean, AppRowBind
             itemTwo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().logEvent("ADD_PAGE", "recommend_more_click", new String[]{item.offerId, item.pkgName}, false);
+                    Analytics.getInstance().track("ADD_PAGE", "recommend_more_click", new String[]{item.offerId, item.pkgName}, false);
                     if (!NetworkUtil.isNetworkAvailable()) {
                         ToastUtil.show(context.getString(R.string.network_send_error));
                         return;
@@ -154,7 +154,7 @@ public class AppRowBinder extends BaseRecyclerAdapter<AppGalleryBean, AppRowBind
             itemOne.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().logEvent("ADD_PAGE", "recommend_more_click", new String[]{item.offerId, item.pkgName}, false);
+                    Analytics.getInstance().track("ADD_PAGE", "recommend_more_click", new String[]{item.offerId, item.pkgName}, false);
                     if (!NetworkUtil.isNetworkAvailable()) {
                         ToastUtil.show(context.getString(R.string.network_send_error));
                         return;

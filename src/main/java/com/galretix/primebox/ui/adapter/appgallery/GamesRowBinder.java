@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.lIIlI1Il1III1;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.galretix.primebox.R;
 import com.galretix.primebox.data.appwall.info.AppWallItem;
@@ -74,7 +74,7 @@ public class GamesRowBinder extends BaseRecyclerAdapter<AppGalleryPollingBean, G
                     // margin on its left and the start margin on its right. Every other card gets
                     // only the end margin on its left as a gap. With a single item, position 0
                     // matches first, so it gets only the left start margin.
-                    int position = parent.lIlIlIIllI(view);
+                    int position = parent.getChildAdapterPosition(view);
                     if (position == 0) {
                         outRect.set(context.getResources().getDimensionPixelSize(R.dimen.app_gallery_1rown_start_margin),
                                 0, 0, 0);
@@ -92,7 +92,7 @@ public class GamesRowBinder extends BaseRecyclerAdapter<AppGalleryPollingBean, G
 
             // This is attached once at construction, and only when the device is not compact.
             if (!DeviceUtil.isCompact(itemView.getContext())) {
-                new lIIlI1Il1III1().lIIIl11ll11(recyclerView);
+                new PagerSnapHelper().attachToRecyclerView(recyclerView);
             }
         }
 

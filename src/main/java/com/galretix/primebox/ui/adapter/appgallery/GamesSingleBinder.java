@@ -87,7 +87,7 @@ public class GamesSingleBinder extends BaseRecyclerAdapter<AppWallItem, GamesSin
                 public void onClick(View v) {
                     // The click is logged before any check, so taps are counted even when offline
                     // or when the package name is empty.
-                    Analytics.getInstance().logEvent("ADD_PAGE", "recommend_more_click", new String[]{item.offerId, item.pkgName}, false);
+                    Analytics.getInstance().track("ADD_PAGE", "recommend_more_click", new String[]{item.offerId, item.pkgName}, false);
                     if (!NetworkUtil.isNetworkAvailable()) {
                         ToastUtil.show(context.getString(R.string.network_send_error));
                         return;

@@ -1,0 +1,21 @@
+// Stand-in for the HMS IAP purchase result entity: the return code of a purchase (60000 = cancelled).
+package com.huawei.hms.iap.entity;
+
+public class PurchaseResultInfo {
+    private int returnCode;
+
+    public PurchaseResultInfo() {
+    }
+
+    public PurchaseResultInfo(int returnCode) {
+        this.returnCode = returnCode;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+
+    public void setReturnCode(int returnCode) {
+        this.returnCode = returnCode;
+    }
+}
