@@ -48,7 +48,7 @@ public class StubBackend extends ExternalResource {
         System.clearProperty("primebox.server");
     }
 
-    /** The address of PATH on the server, e.g. url("files/a.png") for a served file. */
+    /** The address of PATH on the server, e.g. url("a.png") for a file given to file("a.png", ...). */
     public String url(String path) {
         return "http://127.0.0.1:" + port + "/" + path;
     }
