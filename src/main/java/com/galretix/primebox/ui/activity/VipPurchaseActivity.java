@@ -35,8 +35,8 @@ import com.galretix.primebox.ui.dialog.RedeemCodeDialog;
 import com.galretix.primebox.ui.widget.ProductItemView;
 import com.galretix.primebox.util.DateUtils;
 import com.galretix.primebox.util.DeviceUtil;
-import com.galretix.primebox.util.InjectorUtils.InjectView;
-import com.galretix.primebox.util.InjectorUtils.ViewInjector;
+import com.galretix.primebox.util.inject.InjectView;
+import com.galretix.primebox.util.inject.InjectUtil;
 import com.galretix.primebox.util.analytics.Analytics;
 import com.galretix.primebox.util.ToastUtil;
 import com.galretix.primebox.vip.IapCallbacks;
@@ -453,7 +453,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.vip_center_layout);
         // The injected fields stay null until this call, so every listener and visibility call
         // below must come after it.
-        ViewInjector.inject(this);
+        InjectUtil.inject(this);
 
         navButton.setOnClickListener(this);
         redeemCodeButton.setOnClickListener(this);

@@ -91,7 +91,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
             return;
         }
         animationView.setVisibility(View.VISIBLE);
-        if (PermissionUtils.getInstance().isDarkMode()) {
+        if (PermissionUtils.getInstance().isDarkTheme()) {
             animationView.setAnimation("loading_dark.json");
         } else {
             animationView.setAnimation("loading_light.json");

@@ -42,7 +42,7 @@ import com.galretix.primebox.ui.widget.AppPopupWindow;
 import com.galretix.primebox.ui.widget.DragGridView;
 import com.galretix.primebox.ui.widget.LauncherItemView;
 import com.galretix.primebox.util.DeviceEnvCheck;
-import com.galretix.primebox.util.DeviceUtils;
+import com.galretix.primebox.util.DeviceUtil;
 import com.galretix.primebox.util.ImageLoader;
 import com.galretix.primebox.util.StorageUtils;
 import com.galretix.primebox.util.analytics.Analytics;
@@ -168,17 +168,17 @@ public class MainActivityViewHelper implements View.OnClickListener {
      */
     public void updatePermissionBanner() {
         Logger.d("MainActivityViewHelper", new Object[]{
-                "isAndroidR():" + DeviceUtils.isAndroidR()
+                "isAndroidR():" + DeviceUtil.isAndroidR()
         });
 
-        if (DeviceUtils.isAndroidR()) {
+        if (DeviceUtil.isAndroidR()) {
             Logger.d("MainActivityViewHelper", new Object[]{
                     activity.getPackageManager().canRequestPackageInstalls()
             });
 
             if (AppSettings.isPermissionSetGo()) {
                 if (!activity.getPackageManager().canRequestPackageInstalls()
-                        || !DeviceUtils.isIgnoringBatteryOptimizations(activity)) {
+                        || !DeviceUtil.isIgnoringBatteryOptimizations(activity)) {
                     if ((permissionTipLayout != null)
                             && permissionTipLayout.getVisibility() == View.GONE
                             && (unknownSourcesDialog == null || !unknownSourcesDialog.isShowing())) {
@@ -190,9 +190,9 @@ public class MainActivityViewHelper implements View.OnClickListener {
                 }
             }
         } else {
-            if (DeviceUtils.isBatteryCheckRequired()) {
-                Logger.d("IgnoreBatteryOptimizations()", new Object[]{DeviceUtils.isIgnoringBatteryOptimizations(activity)});
-                if (!DeviceUtils.isIgnoringBatteryOptimizations(activity)) {
+            if (DeviceUtil.isBatteryCheckRequired()) {
+                Logger.d("IgnoreBatteryOptimizations()", new Object[]{DeviceUtil.isIgnoringBatteryOptimizations(activity)});
+                if (!DeviceUtil.isIgnoringBatteryOptimizations(activity)) {
                     if ((permissionTipLayout != null)
                             && permissionTipLayout.getVisibility() == View.GONE
                             && (unknownSourcesDialog == null || !unknownSourcesDialog.isShowing())
@@ -208,16 +208,16 @@ public class MainActivityViewHelper implements View.OnClickListener {
 
         // Hides the banner once every checked permission is granted. Unlike the block above, this
         // dereferences permissionTipLayout without a null check, so initViews must have run.
-        if (DeviceUtils.isAndroidR()) {
+        if (DeviceUtil.isAndroidR()) {
             if (permissionTipLayout.getVisibility() == View.VISIBLE
                     && activity.getPackageManager().canRequestPackageInstalls()
-                    && DeviceUtils.isIgnoringBatteryOptimizations(activity)) {
+                    && DeviceUtil.isIgnoringBatteryOptimizations(activity)) {
 
                 permissionTipLayout.setVisibility(View.GONE);
             }
-        } else if (DeviceUtils.isBatteryCheckRequired()
+        } else if (DeviceUtil.isBatteryCheckRequired()
                 && permissionTipLayout.getVisibility() == View.VISIBLE
-                && DeviceUtils.isIgnoringBatteryOptimizations(activity)) {
+                && DeviceUtil.isIgnoringBatteryOptimizations(activity)) {
 
             permissionTipLayout.setVisibility(View.GONE);
         }
@@ -359,7 +359,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
         // the method returns and the marker stays set. On R it is logged at most once and then
         // cleared.
         if (!TextUtils.isEmpty(AppSettings.getPermissionPrecondition1())) {
-            if (!DeviceUtils.isAndroidR()) {
+            if (!DeviceUtil.isAndroidR()) {
                 return;
             }
 
@@ -520,7 +520,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
     public boolean showUnknownSourcesDialog(Context context) {
         if (AppSettings.isPermissionSetGo()) return false;
 
-        if (!DeviceUtils.isAndroidR()) return false;
+        if (!DeviceUtil.isAndroidR()) return false;
 
         if (activity.getPackageManager().canRequestPackageInstalls()) return false;
 
