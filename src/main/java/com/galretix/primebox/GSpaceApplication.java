@@ -3,6 +3,7 @@ package com.galretix.primebox;
 import android.app.Application;
 import android.content.Context;
 
+import com.galretix.primebox.util.crash.CrashHandler;
 import com.gspace.framework.util.AppContextHolder;
 
 /**
@@ -24,5 +25,7 @@ public class GSpaceApplication extends Application {
         super.onCreate();
         instance = this;
         AppContextHolder.setContext(this);
+        CrashHandler.getInstance().register();
+        CrashHandler.checkAndReport();
     }
 }

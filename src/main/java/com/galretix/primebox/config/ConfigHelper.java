@@ -589,7 +589,7 @@ public class ConfigHelper {
                                 AppSettings.setSupportMultiRedeem(data.optBoolean("support_more_use_code"));
                                 AppSettings.setLogUpload(data.optBoolean("report_key_behavior_logs"));//远程打点
                                 AppSettings.setRedeemCodeShow(data.optBoolean("CDK_show"));
-                                AppSettings.setPadSupportHorizontalScreen(data.optBoolean("pad_support_horizontal_screen"));//平板横竖屏
+                                AppSettings.setSupportHorizontalScreen(data.optBoolean("pad_support_horizontal_screen"));//平板横竖屏
                                 AppSettings.setAdStatisticsConfig(data.optInt("ad_statistics_config"));
                                 AppSettings.setShowInsertMethod(data.optInt("insert_show_method", 1));
                                 AppSettings.setFeedbackEmail(data.optBoolean("use_new_feedback_email"));

@@ -71,6 +71,8 @@ public class AppSettings {
     private static final String permissionPrecondition1Key = "key_permission_precondition1";
     private static final String permissionFirstApplyKey = "key_permission_first_apply";
     private static final String partnerKey = "key_is_partner";
+    private static final String sharedKey = "key_is_shared";
+    private static final String shareImageSavedKey = "key_share_image_saved";
 
 
     public static final int secondaryType = 2;
@@ -129,6 +131,25 @@ public class AppSettings {
 
     public static void setShareDialogShow(boolean shareDialogShow) {
         PrefHelper.putBoolean(shareDialogShowKey, shareDialogShow);
+    }
+
+    /**
+     * Set once the user has shared the app; after that the share prompt is not offered again.
+     */
+    public static void setShared(boolean shared) {
+        PrefHelper.putBoolean(sharedKey, shared);
+    }
+
+    public static boolean isSharePromptDisabled() {
+        return PrefHelper.getBoolean(sharedKey, false);
+    }
+
+    public static boolean isShareImageSaved() {
+        return PrefHelper.getBoolean(shareImageSavedKey, false);
+    }
+
+    public static void markShareImageSaved() {
+        PrefHelper.putBoolean(shareImageSavedKey, true);
     }
 
     /**

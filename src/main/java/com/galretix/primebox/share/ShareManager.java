@@ -78,8 +78,8 @@ public class ShareManager {
      */
     private static String getImageDir() {
         String path;
-        if (StorageUtils.getAvailableSize(StoragePaths.ROOT_PATH) > 0) {
-            path = StoragePaths.ROOT_PATH + "/image";
+        if (StorageUtils.getAvailableBytes(StoragePaths.rootDir) > 0) {
+            path = StoragePaths.rootDir + "/image";
         } else {
             path = new File(GSpaceApplication.getInstance().getFilesDir(), "image").getAbsolutePath();
         }
@@ -100,17 +100,17 @@ public class ShareManager {
         if (AppSettings.isSharePromptDisabled()) {
             return false;
         }
-        if (AppSettings.isSharePromptDismissed()) {
+        if (AppSettings.isShareDialogShow()) {
             return false;
         }
 
-        int openLimit = AppSettings.getAppOpenCount();
+        int openLimit = AppSettings.getEnterAppCountShare();
         int shareOpenAppNum = AppSettings.getShareOpenAppNum();
         if (openLimit < shareOpenAppNum) {
             return false;
         }
 
-        long lastOpenTime = AppSettings.getLastOpenTime();
+        long lastOpenTime = AppSettings.getShareOpenLastTime();
         int shareOpenIntervalTime = AppSettings.getShareOpenIntervalTime();
         long dueTime = TimeUnit.DAYS.toMillis(shareOpenIntervalTime);
         long currentTime = System.currentTimeMillis();
@@ -362,11 +362,11 @@ public class ShareManager {
     public static class GuojiShareConfig implements ConfigHandler {
         public static final String CONFIG_METHOD_NAME = "getGuojiShareConfig";
 
-        @Override public String getMethodName() {
+        @Override public String getName() {
             return CONFIG_METHOD_NAME;
         }
 
-        @Override public JSONObject buildRequestParams() {
+        @Override public JSONObject getParams() {
             return new JSONObject();
         }
 

@@ -9,6 +9,5 @@ import java.io.File;
  */
 public class StoragePaths {
     public static final String rootDir = new File(Environment.getExternalStorageDirectory(), "primebox").getAbsolutePath();
-    public static final String ROOT_PATH = rootDir;
     public static final String apkDownloadDir = rootDir + "/apk";
 }

@@ -59,7 +59,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         @Override
-        public JSONObject buildParams() {
+        public JSONObject getParams() {
             JSONObject postObj = new JSONObject();
             try {
                 crashInfo = crashInfo.trim();
@@ -118,7 +118,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         @Override
-        public boolean onResult(boolean success, JSONObject result) {
+        public boolean handleResponse(boolean success, JSONObject result) {
             // The callback runs whether or not the request succeeded. It checks errno itself.
             if (callback != null) {
                 callback.apply(result);
@@ -127,7 +127,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         @Override
-        public String getType() {
+        public String getName() {
             return CRASH_LOG_TYPE;
         }
     }
@@ -138,7 +138,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger.d(TAG, "Crash Log END");
         String info = "";
         // versionCode + 50 is added as ints before any string is joined, so 3 becomes "53". The
-        // text splits into six fields on DIVIDER, matching the six-part branch in buildParams.
+        // text splits into six fields on DIVIDER, matching the six-part branch in getParams.
         info = versionCode + 50 + DIVIDER
                 + (TextUtils.isEmpty(AppConstants.MY_APP_INFO) ? "NULL" : AppConstants.MY_APP_INFO)
                 + DIVIDER + vappPkgName + DIVIDER + vappAppVer + DIVIDER + vappAppBit + DIVIDER;
@@ -154,7 +154,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger.d(TAG, "Crash Log END");
         String info = "";
         // This text splits into three fields on DIVIDER, matching the three-part branch in
-        // buildParams.
+        // getParams.
         info = 50 + DIVIDER
                 + (TextUtils.isEmpty(AppConstants.MY_APP_INFO) ? "NULL" : AppConstants.MY_APP_INFO)
                 + DIVIDER;

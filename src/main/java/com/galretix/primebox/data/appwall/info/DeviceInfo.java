@@ -64,4 +64,35 @@ public class DeviceInfo {
         // Maximum items per request.
         return 50;
     }
+
+    /** The machine id sent with reports: the hashed device id. */
+    public static String getMid() {
+        return getHashedId();
+    }
+
+    public static String getDeviceId() {
+        return DeviceUtil.getDeviceId();
+    }
+
+    public static boolean isX86() {
+        return Build.SUPPORTED_ABIS.length > 0 && Build.SUPPORTED_ABIS[0].startsWith("x86");
+    }
+
+    public static boolean isHarmonyOs() {
+        return "harmony".equalsIgnoreCase(systemProperty("hw_sc.build.platform.name"))
+                || !TextUtils.isEmpty(getHarmonyOsVersion());
+    }
+
+    public static String getHarmonyOsVersion() {
+        return systemProperty("hw_sc.build.platform.version");
+    }
+
+    private static String systemProperty(String key) {
+        try {
+            Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
+            return value == null ? "" : value.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }
