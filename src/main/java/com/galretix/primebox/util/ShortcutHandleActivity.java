@@ -32,7 +32,7 @@ import com.galretix.primebox.base.BasePermissionActivity;
 import com.galretix.primebox.data.ads.AdConfig2;
 import com.galretix.primebox.data.ads.AdFinishCallback;
 import com.galretix.primebox.data.ads.AdManager2;
-import com.galretix.primebox.data.ads.AdPreference;
+import com.galretix.primebox.data.ads.AdPrefs;
 import com.galretix.primebox.data.ads.SplashAdLoader;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.AppSettings;
@@ -310,7 +310,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         bindLaunchViews(packageName);
 
         //确定启动页广告展示
-        if (AdPreference.isAdEnabled(AdConfig2.AdSlot.SPLASH_SLOT)) {
+        if (AdPrefs.isAdEnabled(AdConfig2.AdSlot.SPLASH_SLOT)) {
             loadSplashAd(userId, packageName);
             // This must follow loadSplashAd, which is the only place adView is assigned.
             adView.load();

@@ -43,10 +43,10 @@ import com.galretix.primebox.manager.InstalledAppsHelper;
 import com.galretix.primebox.core.update.ProxyStorage;
 import com.galretix.primebox.core.update.UpdateInfo;
 import com.galretix.primebox.core.vip.VipAccount;
-import com.galretix.primebox.data.ads.AdConfig;
+import com.galretix.primebox.data.ads.AdConfig2;
 import com.galretix.primebox.data.ads.AdManager;
 import com.galretix.primebox.data.ads.AdManager2;
-import com.galretix.primebox.data.ads.AdPreference;
+import com.galretix.primebox.data.ads.AdPrefs;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.data.network.data.VipProductResponse;
 import com.galretix.primebox.launch.LaunchChecker;
@@ -448,7 +448,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
               }
 
               // 内插未开启直接启动
-              if (!AdPreference.isAdEnabled(AdConfig.AdSlot.LAUNCH_AD)) {
+              if (!AdPrefs.isAdEnabled(AdConfig2.AdSlot.LAUNCH_AD)) {
                      startApp(info, true);
                      return;
               }
@@ -476,8 +476,8 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      VappLoadingActivity.start(info.userId, info.pkgName);
               } else {
                      AdManager2.getInstance().setCurrentProxy(info.getPackageName(), 1);
-                     AdManager2.getInstance().preloadInsert(AppContextHolder.getContext(), AdConfig.AdSlot.INSERT_AD);
-                     AdManager2.getInstance().setAdShowFlag(AdConfig.AdSlot.LAUNCH_AD, false);
+                     AdManager2.getInstance().preloadInsert(AppContextHolder.getContext(), AdConfig2.AdSlot.INSERT_AD);
+                     AdManager2.getInstance().setAdShowFlag(AdConfig2.AdSlot.LAUNCH_AD, false);
                      InstalledAppsHelper.getInstance().recordLaunch(info.getPackageName(), null);
               }
               isLaunching = false;
