@@ -364,7 +364,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
         // Without a label, the layout's default text is kept.
         if (!TextUtils.isEmpty(appName)) {
-            if (InstalledAppsHelper.getInstance().needsUpdate(packageName) || VAppUpdateHelper.getInstance().needsUpdate()) {
+            if (InstalledAppsHelper.getInstance().needsUpdate(packageName) || VAppUpdateHelper.getInstance().isVappUpdateNeeded()) {
                 ((TextView) findViewById(R.id.tv_open_text)).setText(String.format(getString(R.string.update_app), appName));
             } else {
                 ((TextView) findViewById(R.id.tv_open_text)).setText(String.format(getString(R.string.app_start), appName));
@@ -421,9 +421,9 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
             findViewById(R.id.ad_container).setVisibility(View.GONE);
             findViewById(R.id.tv_remove_ad).setVisibility(View.GONE);
         }
-        Logger.i("VAppUpdateHelper", "SNeedUpdate:" + VAppUpdateHelper.getInstance().needsUpdate());
+        Logger.i("VAppUpdateHelper", "SNeedUpdate:" + VAppUpdateHelper.getInstance().isVappUpdateNeeded());
         //如果需要更新虚拟引擎
-        if (VAppUpdateHelper.getInstance().needsUpdate()) {
+        if (VAppUpdateHelper.getInstance().isVappUpdateNeeded()) {
             //只是注册监听，等待更新完再运行
             registerUpdateListener(userId, packageName);
         } else {
@@ -521,7 +521,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
     }
 
-    VAppUpdateHelper.UpdateListener updateListener;
+    VAppUpdateHelper.VappUpdateListener updateListener;
 
     public void registerUpdateListener(int userId, String packageName) {
 
@@ -531,9 +531,9 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         // with id 102.
         if (updateListener == null) {
 
-            updateListener = new VAppUpdateHelper.UpdateListener() {
+            updateListener = new VAppUpdateHelper.VappUpdateListener() {
                 @Override
-                public int getListenerId() {
+                public int getCode() {
                     return 102;
                 }
 
@@ -564,7 +564,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         }
 
         //这里不需要强制监听，因为就是需要等待更新完，只需要更新时显示下进度就可以了
-        VAppUpdateHelper.getInstance().registerListener(updateListener, false);
+        VAppUpdateHelper.getInstance().register(updateListener, false);
 
     }
 

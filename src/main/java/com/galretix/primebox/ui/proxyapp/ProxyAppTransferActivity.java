@@ -80,7 +80,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
         AppSettings settings = AppSettings.getInstance();
         // In either case nothing from the intent is read: the flow moves to SplashActivity, tagged
         // with FROM_PROXY_APP, and this screen closes.
-        if (!settings.isInitialized() || ProxyStorage.isProxyReady(false)) {
+        if (!settings.isInitialized() || ProxyStorage.checkPluginRequired(false)) {
             SplashActivity.start(FROM_PROXY_APP);
             finish();
             return;
