@@ -49,6 +49,7 @@ public class UpdateDialog extends Dialog {
 
     public void setUpdateListener(View.OnClickListener listener) {
         updateButton.setOnClickListener(listener);
+        findViewById(R.id.tv_update_title).setVisibility(View.VISIBLE);
         buttonsView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         setCancelable(!forceUpdate);
