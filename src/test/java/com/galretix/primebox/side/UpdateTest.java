@@ -17,6 +17,7 @@ import android.app.Application;
 import com.galretix.primebox.core.update.ProxyStorage;
 import com.galretix.primebox.core.update.UpdateInfo;
 import com.galretix.primebox.event.AppSettings;
+import com.galretix.primebox.event.bus.CachePaths;
 import com.galretix.primebox.manager.VAppUpdateHelper;
 
 import org.junit.Test;
@@ -34,6 +35,10 @@ public class UpdateTest {
     /** The self-update: stored info decides the dialog; the downloaded APK goes to the installer. */
     @Test
     public void selfUpdateDueShownOnceADayAndInstalled() throws Exception {
+        // CachePaths keeps the update folder of an earlier test's app while it exists.
+        java.lang.reflect.Field updateDir = CachePaths.class.getDeclaredField("updateDir");
+        updateDir.setAccessible(true);
+        updateDir.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         String url = "http://127.0.0.1/dl?file=primebox-51.apk";
         AppSettings.setUpdateData("{\"versionCode\":51,\"downloadUrl\":\"" + url
