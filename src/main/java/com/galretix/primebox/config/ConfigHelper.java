@@ -477,7 +477,7 @@ public class ConfigHelper {
                         VipProductResponse productResponse = JsonUtil.fromJson(response.toString(), VipProductResponse.class);
                         if (productResponse != null && productResponse.isSuccess()) {
                             String data = JsonUtil.toJson(productResponse.getData());
-                            VipProductStore.setBuyProductIds(data);
+                            VipProductStore.saveBuyProductIds(data);
                         }
                     }
                 });

@@ -35,8 +35,6 @@ import com.galretix.primebox.ui.dialog.RedeemCodeDialog;
 import com.galretix.primebox.ui.widget.ProductItemView;
 import com.galretix.primebox.util.DateUtils;
 import com.galretix.primebox.util.DeviceUtil;
-import com.galretix.primebox.util.inject.InjectView;
-import com.galretix.primebox.util.inject.InjectUtil;
 import com.galretix.primebox.util.analytics.Analytics;
 import com.galretix.primebox.util.ToastUtil;
 import com.galretix.primebox.vip.IapCallbacks;
@@ -54,19 +52,12 @@ import org.json.JSONObject;
  *
  */
 public class VipPurchaseActivity extends BaseActivity implements View.OnClickListener{
-    @InjectView(R.id.toolbar_nav_button)
     ImageButton navButton;
-    @InjectView(R.id.toolbar_redeem_code)
     TextView redeemCodeButton;
-    @InjectView(R.id.product_list)
     private LinearLayout productList;
-    @InjectView(R.id.label_pay_title)
     TextView payTitle;
-    @InjectView(R.id.tv_expired_time)
     TextView expiredTimeText;
-    @InjectView(R.id.Ll_vip_icon)
     LinearLayout vipIconLayout;
-    @InjectView(R.id.remove_ad_tips)
     TextView removeAdTips;
 
     private boolean pendingRefresh = true;
@@ -244,7 +235,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
     private void onRedeemCodeClicked() {
         // The input opens when repeated redeeming is allowed or the account has not redeemed yet.
         // Otherwise only a toast is shown.
-        if (AppSettings.isSupportMultiRedeem() || !ActivityTracker.getInstance().getAccount().hasRedeemedCode()) {
+        if (AppSettings.isSupportMultiRedeem() || !ActivityTracker.getInstance().getUser().hasRedeemedCode()) {
             showRedeemDialog();
         } else {
             ToastUtil.show(getString(R.string.you_have_redeemed));
@@ -275,7 +266,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             dismissLoading();
             return;
         }
-        PurchaseManager.getInstance().queryProductDetails(this, productIds, new IapCallbacks.PurchaseListener<List<ProductInfo>>() {
+        PurchaseManager.getInstance().queryProducts(this, productIds, new IapCallbacks.PurchaseListener<List<ProductInfo>>() {
             @Override
             public void onResult(List<ProductInfo> result) {
                 updateProductPrices(result);
@@ -315,7 +306,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // The ad tip depends only on whether ads were removed, whatever the VIP state.
-        removeAdTips.setVisibility(PurchaseManager.getInstance().hasRemovedAds() ? View.GONE : View.VISIBLE);
+        removeAdTips.setVisibility(PurchaseManager.getInstance().isVip() ? View.GONE : View.VISIBLE);
         // Owned VIP is checked before partner status, so a user who is both sees the VIP title.
         if (PurchaseManager.getInstance().isVipOwned()) {
             //已购VIP:不显示失效时间
@@ -345,7 +336,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             setVipIconTopMargin(false);
             if (ActivityTracker.getInstance().hasVipExpireTime() && !AppSettings.isPartner(false)) {
                 expiredTimeText.setVisibility(View.VISIBLE);
-                long expiredTime = ActivityTracker.getInstance().getAccount().getVipEndTime();
+                long expiredTime = ActivityTracker.getInstance().getUser().getVipEndTime();
                 String shownExpiredTime = DateUtils.formatDate(expiredTime);
                 final String expiredOn = String.format(getString(R.string.expired_on), shownExpiredTime);
                 expiredTimeText.setText(expiredOn);
@@ -360,12 +351,12 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
         refreshVipViews();
         // Clearing first keeps a repeated query from adding duplicate items.
         productList.removeAllViews();
-        VipProductResponse.ProductEntity buyProductEntity = VipProductStore.getBuyProductEntity();
+        VipProductResponse.ProductEntity buyProductEntity = VipProductStore.getProductEntity();
         String defaultProduct = null;
-        // defaultProduct is a key that productKeyMap turns into a product id. Only the item whose
+        // defaultProduct is a key that productIdMap turns into a product id. Only the item whose
         // tag equals that id is preselected.
         if (buyProductEntity != null && !TextUtils.isEmpty(buyProductEntity.defaultProduct)){
-            defaultProduct = PurchaseManager.productKeyMap.get(buyProductEntity.defaultProduct);
+            defaultProduct = PurchaseManager.productIdMap.get(buyProductEntity.defaultProduct);
         }
         List<String> productIds =  VipProductStore.getVipProductIds();
         for (String productId : productIds) {
@@ -427,7 +418,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
                 refreshVipViews();
                 dismissLoading();
                 Analytics.getInstance().track("login",
-                        "login_success_from_vip", ActivityTracker.getInstance().getAccount().getUid(), false);
+                        "login_success_from_vip", ActivityTracker.getInstance().getUser().getUid(), false);
                 // If the last IAP init error was 60000, a successful login runs the
                 // owned-purchases query again. The code is then reset to 0, so this retry happens
                 // at most once per error.
@@ -451,9 +442,15 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.vip_center_layout);
-        // The injected fields stay null until this call, so every listener and visibility call
-        // below must come after it.
-        InjectUtil.inject(this);
+        // R ids are not constants in this build, so the views are looked up here rather than
+        // injected; every listener and visibility call below must come after this.
+        navButton = findViewById(R.id.toolbar_nav_button);
+        redeemCodeButton = findViewById(R.id.toolbar_redeem_code);
+        productList = findViewById(R.id.product_list);
+        payTitle = findViewById(R.id.label_pay_title);
+        expiredTimeText = findViewById(R.id.tv_expired_time);
+        vipIconLayout = findViewById(R.id.Ll_vip_icon);
+        removeAdTips = findViewById(R.id.remove_ad_tips);
 
         navButton.setOnClickListener(this);
         redeemCodeButton.setOnClickListener(this);
@@ -636,7 +633,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
     public static void start(Context context, boolean newTask) {
         // When purchasing is unavailable, nothing is started.
-        if (!PurchaseManager.isPurchaseAvailable()){
+        if (!PurchaseManager.isBillingAvailable()){
             return;
         }
         Intent starter = new Intent(context, VipPurchaseActivity.class);

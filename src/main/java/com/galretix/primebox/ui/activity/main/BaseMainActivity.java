@@ -42,7 +42,6 @@ import com.galretix.primebox.cloud.sync.ConfigRefresher;
 import com.galretix.primebox.manager.InstalledAppsHelper;
 import com.galretix.primebox.core.update.ProxyStorage;
 import com.galretix.primebox.core.update.UpdateInfo;
-import com.galretix.primebox.core.vip.VipAccount;
 import com.galretix.primebox.data.ads.AdConfig;
 import com.galretix.primebox.data.ads.AdManager;
 import com.galretix.primebox.data.ads.AdManager2;
@@ -154,15 +153,15 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      vipDialog.setCanceledOnTouchOutside(false);
               }
 
-              VipProductResponse.ProductEntity purchaseEntity = VipProductStore.getBuyProductEntity();
+              VipProductResponse.ProductEntity purchaseEntity = VipProductStore.getProductEntity();
 
               // 购买哪个产品逻辑
               if (purchaseEntity != null && !TextUtils.isEmpty(purchaseEntity.defaultProduct)) {
-                     productId = PurchaseManager.PRODUCT_ID_MAP.get(purchaseEntity.defaultProduct);
+                     productId = PurchaseManager.productIdMap.get(purchaseEntity.defaultProduct);
               }
 
               for (String productIdTmp : VipProductStore.getVipProductIds()) {
-                     int labelRes = PurchaseManager.LABEL_RES_MAP.get(productIdTmp);
+                     int labelRes = PurchaseManager.productNameResIds.get(productIdTmp);
                      if (TextUtils.equals(productId, productIdTmp) && labelRes > 0) {
                             productLabel = getString(labelRes);
                      }
@@ -226,7 +225,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                              @Override
                              public void onResult(IapCallbacks.PayResult<PurchaseResultInfo> result) {
                                     if (result.code == 0) {
-                                           String skuName = PurchaseManager.getSkuName(productId);
+                                           String skuName = PurchaseManager.getProductKey(productId);
                                            if (!TextUtils.isEmpty(skuName)) {
                                                   Analytics.getInstance().track("VIP", "purchase_succeeded", new String[]{skuName, "dialog"}, false);
                                            }
@@ -312,7 +311,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        protected void onResume() {
               super.onResume();
               if (AppSettings.getGooglePlayShow() == 4) {
-                     if (!PurchaseManager.getInstance().isConnected() && PurchaseManager.isBillingAvailable()) {
+                     if (!PurchaseManager.getInstance().isVip() && PurchaseManager.isBillingAvailable()) {
                             PurchaseManager.getInstance().queryProducts(BaseMainActivity.this, VipProductStore.getVipProductIds(),
                                     new IapCallbacks.PurchaseListener<List<ProductInfo>>() {
 
@@ -498,7 +497,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        private boolean isPlayStoreUpgradeNeeded(String packageName) {
               boolean isPlayStoreUpgrade = TextUtils.equals(packageName, "com.android.vending") && AppSettings.getGooglePlayShow() == 4;
               if (isPlayStoreUpgrade) {
-                     return !PurchaseManager.getInstance().isConnected() && PurchaseManager.isBillingAvailable();
+                     return !PurchaseManager.getInstance().isVip() && PurchaseManager.isBillingAvailable();
               }
               return false;
        }
@@ -741,7 +740,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        }
 
        protected void hideFloatingEntries() {
-              if (!PurchaseManager.getInstance().isConnected()) {
+              if (!PurchaseManager.getInstance().isVip()) {
                      return;
               }
               if (isPositionEnabled(titleBarPosition)) {
@@ -764,7 +763,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        protected boolean showGmsDialog() {
               boolean gmsFrame = false;
               if (NetworkUtil.isNetworkAvailable()
-                      && !VipAccount.getInstance().isSubscribed()
+                      && !PurchaseManager.getInstance().isVip()
                       && !AppSettings.isShowDownGmsTips()
                       && !FeatureFlags.isDisabled()
                       && !DeviceEnvCheck.isSimulator()

@@ -25,7 +25,7 @@ import com.gspace.virtual.client.core.VirtualCore;
 import com.huawei.hms.common.ApiException;
 import com.galretix.primebox.GSpaceApplication;
 import com.galretix.primebox.account.ActivityTracker;
-import com.galretix.primebox.account.LoginHelper.LoginCallback;
+import com.galretix.primebox.account.LoginManager.LoginCallback;
 import com.galretix.primebox.R;
 import com.galretix.primebox.data.ads.AdConfig2;
 import com.galretix.primebox.data.ads.AdManager;
@@ -157,7 +157,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
                     }
                     promptDialog.dismiss();
                     // The user id is read before setUserInfo(null) clears the user.
-                    Analytics.getInstance().track("login", "logout", ActivityTracker.getInstance().getUser().getUserId(), false);
+                    Analytics.getInstance().track("login", "logout", ActivityTracker.getInstance().getUser().getUid(), false);
                     ActivityTracker.getInstance().setUserInfo(null);
                     mainCoordinator.showLoggedOut();
                 }
@@ -248,7 +248,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         Analytics.getInstance().track("login", "login_click", false);
         ActivityTracker.getInstance().login(new LoginCallback() {
             @Override
-            public void onError(Exception e, Intent intent) {
+            public void onFailure(Exception e, Intent intent) {
                 if (isBlocked()) {
                     return;
                 }
@@ -277,7 +277,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
                 ToastUtil.show(getString(R.string.login_suc));
                 Analytics.getInstance().track("login", "login_success_from_main",
-                        ActivityTracker.getInstance().getUser().getUserId(), false);
+                        ActivityTracker.getInstance().getUser().getUid(), false);
                 mainCoordinator.showUserInfo(ActivityTracker.getInstance().getUser());
                 hideFloatingEntries();
                 mainCoordinator.refreshDownloads();

@@ -139,7 +139,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
      * animation, whose task is kept so release can clear it.
      */
     public void updateVipIcon() {
-        if (PurchaseManager.isVipSupported()
+        if (PurchaseManager.isBillingAvailable()
                 && vipIconView != null
                 && vipIconView.getVisibility() == View.VISIBLE) {
             if (PurchaseManager.getInstance().isVip()) {
@@ -232,8 +232,8 @@ public class MainActivityViewHelper implements View.OnClickListener {
         PurchaseManager.init(activity);
         ActivityTracker.getInstance().markResumed();
         if (!AppConstants.isAccountFeatureEnabled()) return;
-        if (ActivityTracker.getInstance().hasPendingUserInfo()) {
-            showUserInfo(ActivityTracker.getInstance().getPendingUserInfo());
+        if (ActivityTracker.getInstance().isLoggedIn()) {
+            showUserInfo(ActivityTracker.getInstance().getUser());
         } else {
             showLoggedOut();
         }
@@ -331,7 +331,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
         });
 
         vipIconView = activity.findViewById(R.id.vip_lottie);
-        if (PurchaseManager.isVipSupported()) {
+        if (PurchaseManager.isBillingAvailable()) {
             vipIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
