@@ -35,10 +35,10 @@ import com.galretix.primebox.ui.dialog.RedeemCodeDialog;
 import com.galretix.primebox.ui.widget.ProductItemView;
 import com.galretix.primebox.util.DateUtils;
 import com.galretix.primebox.util.DeviceUtil;
-import com.galretix.primebox.util.inject.InjectView;
-import com.galretix.primebox.util.inject.InjectUtil;
 import com.galretix.primebox.util.analytics.Analytics;
 import com.galretix.primebox.util.ToastUtil;
+import com.galretix.primebox.util.inject.InjectUtil;
+import com.galretix.primebox.util.inject.InjectView;
 import com.galretix.primebox.vip.IapCallbacks;
 import com.galretix.primebox.vip.PurchaseManager;
 import com.galretix.primebox.vip.VipProductStore;
@@ -244,7 +244,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
     private void onRedeemCodeClicked() {
         // The input opens when repeated redeeming is allowed or the account has not redeemed yet.
         // Otherwise only a toast is shown.
-        if (AppSettings.isSupportMultiRedeem() || !ActivityTracker.getInstance().getAccount().hasRedeemedCode()) {
+        if (AppSettings.isSupportMultiRedeem() || !ActivityTracker.getInstance().getUser().hasRedeemedCode()) {
             showRedeemDialog();
         } else {
             ToastUtil.show(getString(R.string.you_have_redeemed));
@@ -275,7 +275,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             dismissLoading();
             return;
         }
-        PurchaseManager.getInstance().queryProductDetails(this, productIds, new IapCallbacks.PurchaseListener<List<ProductInfo>>() {
+        PurchaseManager.getInstance().queryProducts(this, productIds, new IapCallbacks.PurchaseListener<List<ProductInfo>>() {
             @Override
             public void onResult(List<ProductInfo> result) {
                 updateProductPrices(result);
@@ -315,7 +315,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // The ad tip depends only on whether ads were removed, whatever the VIP state.
-        removeAdTips.setVisibility(PurchaseManager.getInstance().hasRemovedAds() ? View.GONE : View.VISIBLE);
+        removeAdTips.setVisibility(PurchaseManager.getInstance().isVip() ? View.GONE : View.VISIBLE);
         // Owned VIP is checked before partner status, so a user who is both sees the VIP title.
         if (PurchaseManager.getInstance().isVipOwned()) {
             //已购VIP:不显示失效时间
@@ -345,7 +345,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             setVipIconTopMargin(false);
             if (ActivityTracker.getInstance().hasVipExpireTime() && !AppSettings.isPartner(false)) {
                 expiredTimeText.setVisibility(View.VISIBLE);
-                long expiredTime = ActivityTracker.getInstance().getAccount().getVipEndTime();
+                long expiredTime = ActivityTracker.getInstance().getUser().getVipEndTime();
                 String shownExpiredTime = DateUtils.formatDate(expiredTime);
                 final String expiredOn = String.format(getString(R.string.expired_on), shownExpiredTime);
                 expiredTimeText.setText(expiredOn);
@@ -360,12 +360,12 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
         refreshVipViews();
         // Clearing first keeps a repeated query from adding duplicate items.
         productList.removeAllViews();
-        VipProductResponse.ProductEntity buyProductEntity = VipProductStore.getBuyProductEntity();
+        VipProductResponse.ProductEntity buyProductEntity = VipProductStore.getProductEntity();
         String defaultProduct = null;
-        // defaultProduct is a key that productKeyMap turns into a product id. Only the item whose
+        // defaultProduct is a key that productIdMap turns into a product id. Only the item whose
         // tag equals that id is preselected.
         if (buyProductEntity != null && !TextUtils.isEmpty(buyProductEntity.defaultProduct)){
-            defaultProduct = PurchaseManager.productKeyMap.get(buyProductEntity.defaultProduct);
+            defaultProduct = PurchaseManager.productIdMap.get(buyProductEntity.defaultProduct);
         }
         List<String> productIds =  VipProductStore.getVipProductIds();
         for (String productId : productIds) {
@@ -427,7 +427,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
                 refreshVipViews();
                 dismissLoading();
                 Analytics.getInstance().track("login",
-                        "login_success_from_vip", ActivityTracker.getInstance().getAccount().getUid(), false);
+                        "login_success_from_vip", ActivityTracker.getInstance().getUser().getUid(), false);
                 // If the last IAP init error was 60000, a successful login runs the
                 // owned-purchases query again. The code is then reset to 0, so this retry happens
                 // at most once per error.
@@ -636,7 +636,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
     public static void start(Context context, boolean newTask) {
         // When purchasing is unavailable, nothing is started.
-        if (!PurchaseManager.isPurchaseAvailable()){
+        if (!PurchaseManager.isBillingAvailable()){
             return;
         }
         Intent starter = new Intent(context, VipPurchaseActivity.class);
