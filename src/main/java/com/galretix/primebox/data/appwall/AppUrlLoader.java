@@ -40,7 +40,7 @@ public class AppUrlLoader {
                     ToastUtil.show(GSpaceApplication.getInstance().getString(R.string.network_send_error));
                     if (placeholderView != null) {
                         // placeholderView is optional, so a failure may show only the toast.
-                        placeholderView.showPlaceholder(PlaceholderTarget.class);
+                        placeholderView.show(PlaceholderTarget.class);
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.galretix.primebox.event.bus;
 
 import com.galretix.primebox.feature.download.DownloadEvent;
+import com.galretix.primebox.feature.download.manager.DownloadManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class TaskDispatcher implements DownloadManager.DownloadListener {
     }
 
     public void addTask(DownloadEvent event) {
-        DownloadManager.getInstance().addTask(event);
+        DownloadManager.getInstance().startTask(event);
     }
 
     public void addListener(DownloadManager.DownloadListener listener) {

@@ -56,8 +56,8 @@ public class ApkDownloader {
             public void run() {
                 // The target is DownloadCache.getFilePath(url), the same path isDownloaded checks.
                 DownloadEvent task = DownloadManager.getInstance().createTask(
-                        url, url, null,
-                        DownloadCache.getFilePath(url),
+                        url, url,
+                        DownloadCache.getFilePath(url), 0,
                         false, new DownloadManager.DownloadCallback() {
                         @Override
                         public void onProgress(String value1, String value2) {

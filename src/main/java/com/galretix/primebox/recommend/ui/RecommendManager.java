@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.gspace.framework.util.AppContextHolder;
 import com.gspace.framework.util.TaskRunner;
 import com.gspace.framework.util.log.Logger;
-import com.galretix.primebox.data.appwall.AppUrlChecker;
+import com.galretix.primebox.data.appwall.AppUrlLoader;
 import com.galretix.primebox.data.appwall.info.AppWallPrefs;
 import com.galretix.primebox.data.appwall.info.DeviceInfo;
 import com.galretix.primebox.feature.download.manager.DownloadCache;
@@ -202,10 +202,10 @@ public class RecommendManager {
                     url = url + "&" + item.androidId + "=" + DeviceInfo.getHashedId();
                 }
                 url = url + "&channel=com.galretix.primebox";
-                AppUrlChecker.checkAppUrl(host, item.packageName, url, null);
+                AppUrlLoader.checkAppUrl(host, item.packageName, url, null);
                 break;
             case TYPE_WEB:
-                Intent intent2 = WebActivity.newIntent(item.jumpUrl, "");
+                Intent intent2 = WebActivity.createIntent(item.jumpUrl, "");
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppContextHolder.getContext().startActivity(intent2);
                 break;
