@@ -39,7 +39,7 @@ public class StubBackend extends ExternalResource {
                 Thread.sleep(100);
             }
         }
-        System.setProperty("primebox.server", url(""));
+        System.setProperty("primebox.server", "http://127.0.0.1:" + port);
     }
 
     @Override

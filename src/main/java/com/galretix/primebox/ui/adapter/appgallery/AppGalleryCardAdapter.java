@@ -18,25 +18,25 @@ import com.galretix.primebox.R;
 import com.galretix.primebox.data.appwall.AppWallManager;
 import com.galretix.primebox.data.appwall.info.AppWallItem;
 import com.galretix.primebox.ui.widget.placeholder.state.LoadingPlaceholder;
-import com.galretix.primebox.ui.widget.placeholderview.core.PlaceholderService;
+import com.galretix.primebox.ui.widget.placeholderview.core.PlaceholderView;
 import com.galretix.primebox.util.ImageLoader;
 import com.galretix.primebox.util.ToastUtil;
-import com.galretix.primebox.util.adapter.BaseItemBinder;
+import com.galretix.primebox.util.multitype.BaseRecyclerAdapter;
 import com.galretix.primebox.util.analytics.Analytics;
 
 /**
- * Binds AppWallItem cards; every holder it creates shares the one placeholder service given here.
+ * Binds AppWallItem cards; every holder it creates shares the one placeholder view given here.
  */
-public class AppGalleryCardAdapter extends BaseItemBinder<AppWallItem, AppGalleryCardAdapter.GameCardViewHolder> {
-    private PlaceholderService placeholderView;
+public class AppGalleryCardAdapter extends BaseRecyclerAdapter<AppWallItem, AppGalleryCardAdapter.GameCardViewHolder> {
+    private PlaceholderView placeholderView;
 
-    public AppGalleryCardAdapter(@NonNull PlaceholderService placeholderView) {
+    public AppGalleryCardAdapter(@NonNull PlaceholderView placeholderView) {
         this.placeholderView = placeholderView;
     }
 
     @NonNull
     @Override
-    protected GameCardViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
+    protected GameCardViewHolder createViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup parent) {
         // attachToRoot is false because RecyclerView attaches item views itself; the parent still
         // supplies layout params.
         View view = layoutInflater.inflate(R.layout.item_app_gallery_games_card, parent, false);
@@ -44,13 +44,13 @@ public class AppGalleryCardAdapter extends BaseItemBinder<AppWallItem, AppGaller
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull GameCardViewHolder holder, @NonNull AppWallItem item) {
+    protected void bindViewHolder(@NonNull GameCardViewHolder holder, @NonNull AppWallItem item) {
         holder.bind(item);
     }
 
     static class GameCardViewHolder extends RecyclerView.ViewHolder {
         @NonNull
-        private PlaceholderService placeholderView;
+        private PlaceholderView placeholderView;
         @NonNull
         private final View rootView;
         @NonNull
@@ -61,7 +61,7 @@ public class AppGalleryCardAdapter extends BaseItemBinder<AppWallItem, AppGaller
         private final ImageView imageView;
 
         GameCardViewHolder(@NonNull View itemView,
-                           @NonNull PlaceholderService placeholderView) {
+                           @NonNull PlaceholderView placeholderView) {
             super(itemView);
             this.placeholderView = placeholderView;
             this.rootView = itemView;
@@ -96,12 +96,12 @@ public class AppGalleryCardAdapter extends BaseItemBinder<AppWallItem, AppGaller
                         Logger.log("AppGalleryCardBinder", new Object[]{"跳转GP，包名为空"});
                         return;
                     }
-                    // The loading placeholder is shown before openApp, which receives the same
-                    // placeholder service.
+                    // The loading placeholder is shown before jump, which receives the same
+                    // placeholder view.
                     placeholderView.show(LoadingPlaceholder.class);
                     // The item view's context must be an Activity; any other context makes this
                     // cast throw ClassCastException.
-                    AppWallManager.getInstance().openApp((Activity) context, item, placeholderView);
+                    AppWallManager.getInstance().jump((Activity) context, item, placeholderView);
 
                 }
             });

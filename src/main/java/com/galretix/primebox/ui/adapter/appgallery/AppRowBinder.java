@@ -19,7 +19,7 @@ import com.galretix.primebox.R;
 import com.galretix.primebox.data.appwall.AppWallManager;
 import com.galretix.primebox.data.appwall.info.AppWallItem;
 import com.galretix.primebox.data.model.AppGalleryBean;
-import com.galretix.primebox.ui.widget.state.placeholder.PlaceholderTarget;
+import com.galretix.primebox.ui.widget.placeholder.state.LoadingPlaceholder;
 import com.galretix.primebox.ui.widget.placeholderview.core.PlaceholderView;
 import com.galretix.primebox.util.multitype.BaseRecyclerAdapter;
 import com.galretix.primebox.util.analytics.Analytics;
@@ -133,7 +133,7 @@ public class AppRowBinder extends BaseRecyclerAdapter<AppGalleryBean, AppRowBind
                         Logger.log("AppGallerySingleBinder", new Object[]{"跳转GP，包名为空"});
                         return;
                     }
-                    placeholderView.show(PlaceholderTarget.class);
+                    placeholderView.show(LoadingPlaceholder.class);
                     AppWallManager.getInstance().jump((Activity) context, item, placeholderView);
                 }
             });
@@ -163,7 +163,7 @@ public class AppRowBinder extends BaseRecyclerAdapter<AppGalleryBean, AppRowBind
                         Logger.log("AppGallerySingleBinder", new Object[]{"跳转GP，包名为空"});
                         return;
                     }
-                    placeholderView.show(PlaceholderTarget.class);
+                    placeholderView.show(LoadingPlaceholder.class);
                     AppWallManager.getInstance().jump((Activity) context, item, placeholderView);
                 }
             });

@@ -17,7 +17,7 @@ import com.gspace.framework.util.log.Logger;
 import com.galretix.primebox.R;
 import com.galretix.primebox.data.appwall.AppWallManager;
 import com.galretix.primebox.data.appwall.info.AppWallItem;
-import com.galretix.primebox.ui.widget.state.placeholder.PlaceholderTarget;
+import com.galretix.primebox.ui.widget.placeholder.state.LoadingPlaceholder;
 import com.galretix.primebox.ui.widget.placeholderview.core.PlaceholderView;
 import com.galretix.primebox.util.multitype.BaseRecyclerAdapter;
 import com.galretix.primebox.util.analytics.Analytics;
@@ -98,7 +98,7 @@ public class GamesSingleBinder extends BaseRecyclerAdapter<AppWallItem, GamesSin
                     }
                     // The placeholder is shown before the jump starts, and jump is given that same
                     // view.
-                    placeholderView.show(PlaceholderTarget.class);
+                    placeholderView.show(LoadingPlaceholder.class);
                     AppWallManager.getInstance().jump((Activity) context, item, placeholderView);
                 }
             });
