@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.galretix.primebox.R;
 import com.galretix.primebox.data.appwall.LoadAppUrlWebView;
 import com.galretix.primebox.feature.download.manager.DownloadCache;
 import com.galretix.primebox.recommend.ui.RecommendItem;
@@ -85,7 +86,8 @@ public class RecommendManagerTest {
         RecommendManager.openItem(activity, item(RecommendManager.TYPE_WEB, "https://example.org/b", null));
         Intent web = app.getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://example.org/b", web.getStringExtra("extra_url"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals("https://example.org/b", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         // An app-wall link is loaded, with the channel added, in a hidden view over the content.
         RecommendManager.openItem(activity, item(RecommendManager.TYPE_WEB_APPWALL, "https://t.example/c?o=1", "com.demo.game"));

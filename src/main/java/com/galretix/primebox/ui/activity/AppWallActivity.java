@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gspace.framework.util.log.Logger;
 import com.galretix.primebox.R;
+import com.galretix.primebox.base.BaseActivity;
 import com.galretix.primebox.data.appwall.AppWallManager;
 import com.galretix.primebox.data.appwall.callback.AppWallCallback;
 import com.galretix.primebox.data.appwall.info.AppWallItem;
@@ -37,7 +38,7 @@ import java.util.List;
  * then apps two to a row and games one to a row; the AppWallPrefs switches decide whether games
  * show, which section comes first and whether ad offers lead or close each section.
  */
-public class AppWallActivity extends Activity {
+public class AppWallActivity extends BaseActivity {
 
     private static final String TAG = "AppWallManager";
 

@@ -1,6 +1,5 @@
 package com.galretix.primebox.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,11 +9,12 @@ import android.widget.TextView;
 
 import com.galretix.primebox.GSpaceApplication;
 import com.galretix.primebox.R;
+import com.galretix.primebox.base.BaseActivity;
 
 /**
  * Shows one web page, given by URL, under its title; links open inside the page.
  */
-public class WebActivity extends Activity {
+public class WebActivity extends BaseActivity {
 
     private static final String EXTRA_URL = "extra_url";
     private static final String EXTRA_TITLE = "extra_title";
