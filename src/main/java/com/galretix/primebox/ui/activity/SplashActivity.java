@@ -1,0 +1,51 @@
+package com.galretix.primebox.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galretix.primebox.GSpaceApplication;
+import com.galretix.primebox.R;
+import com.galretix.primebox.base.BaseActivity;
+
+import syrovia.signature.LoginHelper;
+
+/**
+ * The launcher: the key check first (LoginHelper), then the main screen.
+ */
+public class SplashActivity extends BaseActivity {
+    /** The main screen; integration: MainActivity.class once ui.activity.main is in the build. */
+    static final String MAIN_ACTIVITY = "com.galretix.primebox.ui.activity.main.MainActivity";
+    private static final String EXTRA_FROM = "main_from";
+
+    /** Opens the app as from the launcher, telling the main screen where it came from. */
+    public static void start(String from) {
+        Intent intent = new Intent(GSpaceApplication.getAppContext(), SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(EXTRA_FROM, from);
+        GSpaceApplication.getAppContext().startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        LoginHelper.show(this, new Runnable() {
+            @Override
+            public void run() {
+                openMain();
+            }
+        });
+    }
+
+    private void openMain() {
+        if (isFinishing()) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(this, MAIN_ACTIVITY);
+        String from = getIntent().getStringExtra(EXTRA_FROM);
+        intent.putExtra(EXTRA_FROM, from != null ? from : "main_from_launcher");
+        startActivity(intent);
+        finish();
+    }
+}
