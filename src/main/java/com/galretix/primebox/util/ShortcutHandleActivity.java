@@ -168,7 +168,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         // Request 1003 finishes the activity whether or not the permissions were granted.
         if (requestCode == 1003) {
             // 申请权限返回判断是否成功
-            LaunchChecker.onPermissionsResult(this, permissions, grantResults);
+            LaunchChecker.onPermissionResult(this, permissions, grantResults);
             finish();
         }
     }
@@ -254,7 +254,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
             // The update path skips loadAppInfo, so only the name is looked up here and the launch
             // screen layout is never set.
-            if (InstalledAppsHelper.getInstance().isUpdateAvailable(packageName)) {
+            if (InstalledAppsHelper.getInstance().needsUpdate(packageName)) {
 
                 try {
                     appName = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
@@ -279,7 +279,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
             appItemModel.appName = appName;
             // If the check fails, the method returns without finishing, so the activity stays open
             // with no launch screen.
-            if (!LaunchChecker.checkPermissions(appItemModel, this)) {
+            if (!LaunchChecker.checkLaunch(appItemModel, this)) {
                 return;
             }
             showLaunchScreen(userId, packageName);

@@ -123,12 +123,12 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
     }
 
     @Override
-    protected void onPermissionGranted() {
+    protected void onPermissionsGranted() {
         startProxyLaunch();
     }
 
     @Override
-    protected void sendProxyRequest() {
+    protected void startPluginDownload() {
         // The task id "10001" must match the id checked in onTaskResult, or a finished download is
         // never handled.
         String url = DownloadConfig.getDownload32BitUrl();
@@ -165,7 +165,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
     }
 
     @Override
-    protected void setupDialogListener() {
+    protected void onDialogShown() {
         if (dialog == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // After LaunchChecker handles request 1003, the screen closes whatever the result.
         if (requestCode == 1003) {
-            LaunchChecker.handlePermissionResult(this, permissions, grantResults);
+            LaunchChecker.onPermissionResult(this, permissions, grantResults);
             finish();
         }
     }

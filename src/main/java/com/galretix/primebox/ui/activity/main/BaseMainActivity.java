@@ -57,7 +57,7 @@ import com.galretix.primebox.ui.UiHelper;
 import com.galretix.primebox.ui.activity.UpgradeGPActivity;
 import com.galretix.primebox.ui.activity.VappLoadingActivity;
 import com.galretix.primebox.ui.activity.VipPurchaseActivity;
-import com.galretix.primebox.ui.adapter.AppAdapter;
+import com.galretix.primebox.ui.adapter.AppGridAdapter;
 import com.galretix.primebox.ui.dialog.CdkDialog;
 import com.galretix.primebox.ui.dialog.GmsDialog;
 import com.galretix.primebox.ui.dialog.LoadingDialog;
@@ -86,7 +86,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        public static final String EXTRA_MAIN_FROM_SHORTCUT = "main_from_shortcut";
        public static final String EXTRA_MAIN_FROM_LAUNCHER = "main_from_launcher";
        protected FrameLayout rootFrame;
-       protected AppAdapter appAdapter;
+       protected AppGridAdapter appAdapter;
        protected boolean isLaunching = false;
 
        protected boolean isUpgradeShown = false;
@@ -282,7 +282,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        }
 
        protected boolean checkUpgradeRequired() {
-              if (mainCoordinator.interceptUpgrade(this)) {
+              if (mainCoordinator.showUnknownSourcesDialog(this)) {
                      return true;
               }
               if (ActivityTracker.isAny()) {
@@ -334,7 +334,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        }
 
        @Override
-       protected void startDownloadTask() {
+       protected void startPluginDownload() {
               String url = AppSettings.getDownload32BitUrl();
               DownloadTask downloadTask = TaskDispatcher.getInstance().createTask(
                       "10001", url, CachePaths.getDownloadFilePath(url), 0);
@@ -426,9 +426,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
               } else if (TextUtils.equals(task.taskId, "10001")) {
                      if (task.getStatus() == 3) {
                             ProxyStorage.installApk(AppContextHolder.getContext(), task.filePath);
-                            Dialog dialog = downloadDialog;
+                            Dialog dialog = this.dialog;
                             if (dialog != null && dialog.isShowing()) {
-                                   downloadDialog.dismiss();
+                                   dialog.dismiss();
                             }
                      }
               }
@@ -783,7 +783,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                                           mainCoordinator.updatePermissionBanner();
                                           AppSettings.setShowDownGmsTips(true);
                                           Analytics.getInstance().track("down_gms_dialog", "click_continue", false);
-                                          startDownloadTasks();
+                                          initMainContent();
                                    }
 
                                    @Override

@@ -93,6 +93,8 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     private EggDialog eggDialog = null;
     UpdateDialog updateDialog2;
     VappUpdateListener updateListener;
+    private boolean appListShown = false;
+    private boolean orderChanged = false;
 
 
 
@@ -113,7 +115,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         // The coordinator has to exist before initViews, because initViews calls
         // mainCoordinator.bindViews().
         mainCoordinator = new MainActivityViewHelper(this);
-        mainCoordinator.setup(savedInstanceState);
+        mainCoordinator.initViews(savedInstanceState);
         initViews();
         ReportHelper.getInstance().handleIntent(getIntent());
         loadMainData(false);
@@ -169,7 +171,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     private void initAppGrid() {
         mainCoordinator.captureBottomOnLayout();
         appAdapter2 = new AppGridAdapter(this);
-        mainCoordinator.setupGrid(appAdapter2, dragListener, itemClickListener);
+        mainCoordinator.setupGrid(appAdapter2, dragListener, appItemClickListener);
     }
 
     /**
@@ -280,7 +282,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
                         ActivityTracker.getInstance().getUser().getUserId(), false);
                 mainCoordinator.showUserInfo(ActivityTracker.getInstance().getUser());
                 hideFloatingEntries();
-                mainCoordinator.refreshDownloads();
+                mainCoordinator.updateVipIcon();
                 dismissLoading();
             }
         });
@@ -815,7 +817,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         preloadAds();
         handleShortcutIntent();
         hideFloatingEntries();
-        mainCoordinator.refreshDownloads();
+        mainCoordinator.updateVipIcon();
     }
 
     private void loadStartAds() {
@@ -835,7 +837,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             return false;
         }
 
-        if (mainCoordinator.initLoadingLayout == null) {
+        if (((MainActivityViewHelper) mainCoordinator).initLoadingLayout == null) {
             return true;
         }
         if (mainCoordinator.isInitLoadingVisible()) {

@@ -58,7 +58,7 @@ import java.util.List;
  * permission banner and the unknown-sources dialog. View fields stay null until bindViews and
  * initViews have run.
  */
-public class MainActivityViewHelper implements View.OnClickListener {
+public class MainActivityViewHelper implements MainCoordinator, View.OnClickListener {
 
     private MainActivity activity;
     public View initLoadingLayout;
@@ -371,7 +371,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
     }
 
 
-    public void setupGrid(AppGridAdapter adapter, DragGridView.DragMoveListener dragListener, AdapterView.OnItemClickListener clickListener) {
+    public void setupGrid(AppGridAdapter adapter, DragGridView.DragListener dragListener, AdapterView.OnItemClickListener clickListener) {
         dragGridView.setAdapter(adapter);
         dragGridView.setOnItemLongClickListener(adapter);
         dragGridView.setDragMoveListener(dragListener);
