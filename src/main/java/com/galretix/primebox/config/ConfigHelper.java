@@ -11,6 +11,7 @@ import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.core.SimulatorManager;
 import com.galretix.primebox.recommend.ui.ApkDownloader;
 import com.galretix.primebox.recommend.ui.RecommendManager;
+import com.galretix.primebox.share.ShareManager;
 import com.galretix.primebox.data.ads.AdConfig2;
 import com.galretix.primebox.data.ads.AdPrefs;
 import com.galretix.primebox.data.appwall.AppWallConfig;
@@ -82,6 +83,7 @@ public class ConfigHelper {
                 handles.add(new SpecialConfig());
                 handles.add(new VaSolutionConfig());
                 handles.add(new RecommendJumpConfig());
+                handles.add(new ShareManager.GuojiShareConfig());
                 RequestDispatcher.getInstance().request(handles);
 
                 Logger.log(TAG, "****request service config****");

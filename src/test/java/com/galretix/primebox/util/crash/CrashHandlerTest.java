@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.galretix.primebox.GSpaceApplication;
 import com.galretix.primebox.StubBackend;
+import com.galretix.primebox.TestGSpaceApplication;
 import com.galretix.primebox.util.pref.PrefHelper;
 import com.gspace.framework.util.FileUtils;
 
@@ -32,6 +33,7 @@ public class CrashHandlerTest {
         File report = new File(dir, "crash_report");
         File reported = new File(dir, "crash_reported");
 
+        assertTrue(TestGSpaceApplication.registered instanceof CrashHandler);
         CrashHandler.getInstance().logCrash(new IllegalStateException("boom"), 3, "com.a", "1.0", "64");
         String text = FileUtils.readText(report);
         assertTrue(text, text.startsWith("53===") && text.contains("com.a===1.0===64===") && text.contains("boom"));
