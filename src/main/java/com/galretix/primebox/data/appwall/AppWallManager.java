@@ -7,6 +7,8 @@ import com.google.gson.reflect.TypeToken;
 import com.gspace.framework.util.TaskRunner;
 import com.gspace.framework.util.log.Logger;
 import com.galretix.primebox.base.AppConstants;
+import com.galretix.primebox.config.ConfigHandler;
+import com.galretix.primebox.config.RequestDispatcher;
 import com.galretix.primebox.data.appwall.callback.AppWallCallback;
 import com.galretix.primebox.data.appwall.info.AppWallItem;
 import com.galretix.primebox.data.appwall.info.AppWallPrefs;
@@ -16,14 +18,9 @@ import com.galretix.primebox.ui.widget.placeholder.state.PlaceholderTarget;
 import com.galretix.primebox.ui.widget.placeholderview.core.PlaceholderView;
 import com.galretix.primebox.util.JsonUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,36 +66,44 @@ public class AppWallManager {
             }
             return;
         }
-        TaskRunner.execute(new Runnable() {
+        RequestDispatcher.getInstance().dispatch(new ConfigHandler() {
             @Override
-            public void run() {
-                request(type, callback);
+            public String getName() {
+                return METHOD;
+            }
+
+            @Override
+            public JSONObject getParams() throws JSONException {
+                String placementId = type == AppWallTypes.TYPE_SECOND
+                        ? AppWallTypes.PlacementIds.ID_1002 : AppWallTypes.PlacementIds.ID_1001;
+                JSONObject params = new JSONObject();
+                params.put("placement_id", placementId);
+                params.put("token", DeviceInfo.buildToken(placementId));
+                params.put("limit", DeviceInfo.getDefaultLimit());
+                params.put("gaid", AppWallPrefs.getGoogleAdId());
+                params.put("device_id", DeviceInfo.getHashedId());
+                params.put("model", DeviceInfo.getModel());
+                params.put("sdk", DeviceInfo.getSdkVersion());
+                params.put("lang", AppConstants.LANG);
+                return params;
+            }
+
+            @Override
+            public boolean handleResponse(boolean success, JSONObject reply) {
+                onReply(type, callback, reply);
+                return true;
             }
         });
     }
 
-    private void request(final int type, final AppWallCallback callback) {
-        final JSONObject reply;
-        try {
-            String placementId = type == AppWallTypes.TYPE_SECOND
-                    ? AppWallTypes.PlacementIds.ID_1002 : AppWallTypes.PlacementIds.ID_1001;
-            JSONObject params = new JSONObject();
-            params.put("placement_id", placementId);
-            params.put("token", DeviceInfo.buildToken(placementId));
-            params.put("limit", DeviceInfo.getDefaultLimit());
-            params.put("gaid", AppWallPrefs.getGoogleAdId());
-            params.put("device_id", DeviceInfo.getHashedId());
-            params.put("model", DeviceInfo.getModel());
-            params.put("sdk", DeviceInfo.getSdkVersion());
-            params.put("lang", AppConstants.LANG);
-            reply = new JSONObject(post(METHOD, params.toString()));
-        } catch (final Exception e) {
-            Logger.e(TAG, "app wall request failed", e);
+    private void onReply(final int type, final AppWallCallback callback, final JSONObject reply) {
+        if (reply == null) {
+            Logger.e(TAG, "app wall request failed");
             TaskRunner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onRequestFailed(type, -1, String.valueOf(e.getMessage()));
+                        callback.onRequestFailed(type, -1, "request failed");
                     }
                 }
             });
@@ -127,33 +132,6 @@ public class AppWallManager {
                 }
             }
         });
-    }
-
-    /**
-     * POSTs the JSON body to the backend method and returns the reply text.
-     */
-    private static String post(String method, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.serverUrl() + "/" + method).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    text.write(buffer, 0, read);
-                }
-                return text.toString("UTF-8");
-            }
-        } finally {
-            connection.disconnect();
-        }
     }
 
     /**
