@@ -37,14 +37,13 @@ import com.galretix.primebox.data.ads.SplashAdLoader;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.config.ConfigHelper;
-import com.galretix.primebox.event.download.DownloadEvent;
+import com.galretix.primebox.feature.download.DownloadEvent;
 import com.galretix.primebox.event.bus.CachePaths;
-import com.galretix.primebox.event.download.bus.DownloadCallbacks;
+import com.galretix.primebox.feature.download.manager.DownloadManager;
 import com.galretix.primebox.event.bus.TaskDispatcher;
 import com.galretix.primebox.launch.LaunchChecker;
 import com.galretix.primebox.util.PermissionUtils;
 import com.galretix.primebox.account.ActivityTracker;
-import com.galretix.primebox.ui.activity.main.MainActivity;
 import com.galretix.primebox.util.analytics.Analytics;
 import com.galretix.primebox.manager.InstalledAppsHelper;
 import com.galretix.primebox.manager.VAppUpdateHelper;
@@ -54,7 +53,7 @@ import com.galretix.primebox.vip.PurchaseManager;
 
 import java.net.URISyntaxException;
 
-public class ShortcutHandleActivity extends BasePermissionActivity implements DownloadCallbacks.DownloadListener {
+public class ShortcutHandleActivity extends BasePermissionActivity implements DownloadManager.DownloadListener {
     private String packageName;
     private int userId;
     private Drawable appIcon;
@@ -62,6 +61,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     private SplashAdLoader adView;
     private boolean pendingLaunch = false;
     LottieAnimationView loadingAnimView;
+    /** The main screen; integration: MainActivity (import, .class, startMainActivity) once ui.activity.main is in the build. */
+    private static final String MAIN_ACTIVITY = "com.galretix.primebox.ui.activity.main.MainActivity";
 
     @Override
     protected void onPermissionsGranted() {
@@ -157,9 +158,17 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent(this, com.galretix.primebox.ui.activity.main.MainActivity.class);
+        Intent intent = new Intent().setClassName(this, MAIN_ACTIVITY);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+    }
+
+    /** As MainActivity.startMainActivity(from); integration: that call once ui.activity.main is in the build. */
+    private static void startMainActivity(String from) {
+        Intent intent = new Intent().setClassName(GSpaceApplication.getAppContext(), MAIN_ACTIVITY);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("main_from", from);
+        GSpaceApplication.getAppContext().startActivity(intent);
     }
 
     @Override
@@ -245,7 +254,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         // the virtual core, when the plugin is still required, or when the tracker asks for the
         // main screen.
         if (!(VirtualCore.get().isAppInstalled(packageName)) || (ProxyStorage.checkPluginRequired(false) || ActivityTracker.shouldRedirectToMain())) {
-            MainActivity.startMainActivity("main_from_shortcut");
+            startMainActivity("main_from_shortcut");
             finish();
         } else {
 
@@ -339,7 +348,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                     } else {
                         Analytics.getInstance().track("launch_vapp", "launch_32bit", packageName, false);
                     }
-                    // A failed launch goes back to the main screen and skips markAppLaunched. A
+                    // A failed launch goes back to the main screen and skips incrementEnterAppCount. A
                     // thrown error, by contrast, still marks the app launched and finishes.
                     if (!success) {
                         openMainActivity();
@@ -349,7 +358,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                AppSettings.markAppLaunched();
+                AppSettings.incrementEnterAppCount();
                 ShortcutHandleActivity.this.finish();
             }
         });
@@ -570,7 +579,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
 
     @Override
-    public void onDownloadEvent(DownloadEvent event) {
+    public void onTaskChanged(DownloadEvent event) {
 
         // Only the task created in startPluginDownload uses this id; events for other tasks are
         // ignored.

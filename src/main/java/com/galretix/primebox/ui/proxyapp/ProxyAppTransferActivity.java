@@ -22,11 +22,10 @@ import com.galretix.primebox.R;
 import com.galretix.primebox.base.BasePermissionActivity;
 import com.galretix.primebox.data.model.ProxyAppModel;
 import com.galretix.primebox.event.AppSettings;
-import com.galretix.primebox.download.DownloadConfig;
-import com.galretix.primebox.download.task.DownloadEvent;
+import com.galretix.primebox.feature.download.DownloadEvent;
 import com.galretix.primebox.event.bus.CachePaths;
 import com.galretix.primebox.event.bus.TaskDispatcher;
-import com.galretix.primebox.download.task.manager.DownloadCallbacks;
+import com.galretix.primebox.feature.download.manager.DownloadManager;
 import com.galretix.primebox.util.PermissionUtils;
 import com.galretix.primebox.ui.activity.SplashActivity;
 
@@ -34,7 +33,7 @@ import com.galretix.primebox.ui.activity.SplashActivity;
  * Receives a start-app intent from a proxy package, checks its extras, then has the presenter
  * launch or start the real package inside VirtualCore.
  */
-public class ProxyAppTransferActivity extends BasePermissionActivity implements DownloadCallbacks.DownloadListener, ProxyAppPresenter.ProxyAppView {
+public class ProxyAppTransferActivity extends BasePermissionActivity implements DownloadManager.DownloadListener, ProxyAppPresenter.ProxyAppView {
     private static final String LOG_TAG = "ProxyAppTransfer";
     public static final String FROM_PROXY_APP = "from_proxy_app";
 
@@ -77,10 +76,9 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
     }
 
     private void startProxyLaunch() {
-        AppSettings settings = AppSettings.getInstance();
         // In either case nothing from the intent is read: the flow moves to SplashActivity, tagged
         // with FROM_PROXY_APP, and this screen closes.
-        if (!settings.isInitialized() || ProxyStorage.checkPluginRequired(false)) {
+        if (!AppSettings.isFirstOpenShowGuide() || ProxyStorage.checkPluginRequired(false)) {
             SplashActivity.start(FROM_PROXY_APP);
             finish();
             return;
@@ -129,9 +127,9 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
 
     @Override
     protected void startPluginDownload() {
-        // The task id "10001" must match the id checked in onTaskResult, or a finished download is
+        // The task id "10001" must match the id checked in onTaskChanged, or a finished download is
         // never handled.
-        String url = DownloadConfig.getDownload32BitUrl();
+        String url = AppSettings.getDownload32BitUrl();
         DownloadEvent task = TaskDispatcher.getInstance().createTask(
                 "10001", url,
                 CachePaths.getDownloadFilePath(url), 0);
@@ -145,11 +143,11 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
     }
 
     @Override
-    public void onTaskResult(DownloadEvent task) {
+    public void onTaskChanged(DownloadEvent task) {
         if (TextUtils.equals(task.taskId, "10001")) {
             // Only state 3 saves the file path and closes the screen. Other states for this task
             // are ignored.
-            if (task.getState() == 3) {
+            if (task.getStatus() == 3) {
                 ProxyStorage.saveApkPath(AppContextHolder.getContext(), task.filePath);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
