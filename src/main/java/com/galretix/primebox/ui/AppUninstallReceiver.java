@@ -14,7 +14,7 @@ import com.gspace.virtual.server.pm.PackageSetting;
 import com.galretix.primebox.manager.app.AppBlocklist;
 import com.galretix.primebox.manager.app.AppRepository;
 import com.galretix.primebox.manager.InstalledAppsHelper;
-import com.galretix.primebox.manager.ProxyManager;
+import com.galretix.primebox.manager.VAppUpdateHelper;
 import com.galretix.primebox.core.update.ProxyStorage;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.VendingCacheHelper;
@@ -152,21 +152,21 @@ public class AppUninstallReceiver extends BroadcastReceiver {
         // Runs after the chain above for a host update (ADDED with replacing set), which that
         // chain skips.
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && replacing) {
-            Logger.d("VAppUpdateHelper", new Object[]{"BNeedUpdate:" + ProxyManager.getInstance().isEnabled()});
+            Logger.d("VAppUpdateHelper", new Object[]{"BNeedUpdate:" + VAppUpdateHelper.getInstance().isVappUpdateNeeded()});
             String packageName = intent.getData().getSchemeSpecificPart();
             if (!TextUtils.isEmpty(packageName) &&
                     InstalledAppsHelper.getInstance().isInstalled(packageName) &&
-                    ProxyManager.getInstance().isEnabled()) {
-                // When the updated package is tracked and the proxy is on, it registers with the
-                // proxy using code 103 and empty start and end callbacks.
-                ProxyManager.getInstance().register(new ProxyManager.Callback() {
+                    VAppUpdateHelper.getInstance().isVappUpdateNeeded()) {
+                // When the updated package is tracked and the engine update is due, it registers
+                // with the engine update (which starts it) using code 103 and empty callbacks.
+                VAppUpdateHelper.getInstance().register(new VAppUpdateHelper.VappUpdateListener() {
                     @Override
-                    public void onStart() {
+                    public void onUpdating() {
 
                     }
 
                     @Override
-                    public void onEnd() {
+                    public void onUpdateEnd() {
 
                     }
 

@@ -61,7 +61,7 @@ public class LaunchEntryTest {
         }
     }
 
-    /** Runs the main looper and background work until an activity is started, for up to 2 s. */
+    /** The next activity started, waiting up to 2 s. */
     private Intent nextStarted() throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {

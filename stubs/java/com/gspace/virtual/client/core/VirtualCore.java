@@ -193,6 +193,11 @@ public final class VirtualCore {
         return intent;
     }
 
+    /** The folder a package keeps its data in for the user: files/virtual/data/user/USER/PACKAGE. */
+    public File getDataDir(String packageName, int userId) {
+        return new File(getContext().getFilesDir(), "virtual/data/user/" + userId + "/" + packageName);
+    }
+
     // ---- processes ----
 
     /** Always false: no code runs inside a virtual process here. */
