@@ -6,32 +6,32 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
+
 import com.galretix.primebox.R;
 
 /**
  * The key check at start: while no key has been accepted, a dialog that can't be cancelled asks
- * for it over the first screen (KeyCheckClickListener checks it, ExitClickListener leaves the
- * app). A wrong key brings the dialog back; the accepted key is remembered in the "nexora_login"
+ * for it over the main screen (KeyCheckClickListener checks it, ExitClickListener leaves the app).
+ * A wrong key brings the dialog back; the accepted key is remembered in the "nexora_login"
  * preferences.
  */
 public class LoginHelper {
     /** True while the key dialog is up (or the key was accepted); a wrong key clears it. */
     public static boolean showed = false;
+    /** The screen the dialog is on: a new screen (the old one gone with it) asks again. */
+    private static WeakReference<Activity> shownOn = new WeakReference<>(null);
 
     public static boolean isLoggedIn(Context context) {
         return context.getSharedPreferences("nexora_login", Context.MODE_PRIVATE).getBoolean("is_login", false);
     }
 
-    /** Runs onAccepted at once when the key was accepted before, otherwise after the right key. */
-    public static void show(final Activity activity, final Runnable onAccepted) {
-        if (isLoggedIn(activity)) {
-            onAccepted.run();
-            return;
-        }
-        if (showed) {
+    public static void show(final Activity activity) {
+        if (isLoggedIn(activity) || (showed && shownOn.get() == activity)) {
             return;
         }
         showed = true;
+        shownOn = new WeakReference<>(activity);
         EditText input = new EditText(activity);
         input.setHint(R.string.key_hint);
         AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -45,10 +45,8 @@ public class LoginHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (isLoggedIn(activity)) {
-                    onAccepted.run();
-                } else if (!showed && !activity.isFinishing()) {
-                    show(activity, onAccepted);
+                if (!showed && !activity.isFinishing()) {
+                    show(activity);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.galretix.primebox.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -38,6 +39,10 @@ public class ActivityTracker {
     /** A screen that shows the account. */
     public interface LifecycleListener {
         void refreshAppList();
+
+        void onExtraEvent();
+
+        Context getContext();
     }
 
     /** Request code of the sign-in screen. */

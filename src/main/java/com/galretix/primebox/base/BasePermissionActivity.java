@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.galretix.primebox.R;
+import com.galretix.primebox.core.update.ProxyStorage;
 import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.ui.dialog.PromptDialog;
 import com.galretix.primebox.util.analytics.Analytics;
@@ -142,19 +143,11 @@ public abstract class BasePermissionActivity extends BaseActivity {
     }
 
     private void onPermissionsReady() {
-        if (checkPlugin && isPluginRequired()) {
+        if (checkPlugin && ProxyStorage.checkPluginRequired(false)) {
             showPluginDialog();
         } else {
             onPermissionsGranted();
         }
-    }
-
-    /**
-     * Whether the 32-bit plugin is still to be installed.
-     * Integration: ProxyStorage.checkPluginRequired(false) once core.update.ProxyStorage is in.
-     */
-    private boolean isPluginRequired() {
-        return false;
     }
 
     /** Offers the 32-bit plugin: Download runs startPluginDownload, Cancel gives up. */

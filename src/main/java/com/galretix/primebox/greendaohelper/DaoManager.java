@@ -49,10 +49,15 @@ public class DaoManager {
         return instance;
     }
 
-    /** Closes the database; the next getInstance opens it again. */
+    /**
+     * Closes the database; the next getInstance opens it again. Waits for a query or write that
+     * runs on another thread (they hold the instance's lock).
+     */
     public static synchronized void close() {
         if (instance != null) {
-            instance.helper.close();
+            synchronized (instance) {
+                instance.helper.close();
+            }
             instance = null;
         }
     }

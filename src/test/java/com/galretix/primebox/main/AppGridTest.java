@@ -66,7 +66,8 @@ public class AppGridTest {
     }
 
     /** A package on the host with a launcher activity, installed in the space. */
-    private void install(String pkg, String... permissions) {
+    static void install(String pkg, String... permissions) {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.versionCode = 1;

@@ -75,6 +75,8 @@ public class SidebarTest {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         TelegramContactHelper helper = new TelegramContactHelper();
 
+        // The app-wide fast-click guard may hold an earlier test's click.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         helper.contactViaTelegram(activity, TelegramContactHelper.FROM_SIDEBAR);
         assertEquals(app.getString(R.string.install_telegram_tips), ShadowToast.getTextOfLatestToast());
 

@@ -6,15 +6,12 @@ import android.os.Bundle;
 import com.galretix.primebox.GSpaceApplication;
 import com.galretix.primebox.R;
 import com.galretix.primebox.base.BaseActivity;
-
-import syrovia.signature.LoginHelper;
+import com.galretix.primebox.ui.activity.main.MainActivity;
 
 /**
- * The launcher: the key check first (LoginHelper), then the main screen.
+ * The launcher: opens the main screen (which asks for the key while none was accepted).
  */
 public class SplashActivity extends BaseActivity {
-    /** The main screen; integration: MainActivity.class once ui.activity.main is in the build. */
-    static final String MAIN_ACTIVITY = "com.galretix.primebox.ui.activity.main.MainActivity";
     private static final String EXTRA_FROM = "main_from";
 
     /** Opens the app as from the launcher, telling the main screen where it came from. */
@@ -29,20 +26,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        LoginHelper.show(this, new Runnable() {
-            @Override
-            public void run() {
-                openMain();
-            }
-        });
-    }
-
-    private void openMain() {
-        if (isFinishing()) {
-            return;
-        }
-        Intent intent = new Intent();
-        intent.setClassName(this, MAIN_ACTIVITY);
+        Intent intent = new Intent(this, MainActivity.class);
         String from = getIntent().getStringExtra(EXTRA_FROM);
         intent.putExtra(EXTRA_FROM, from != null ? from : "main_from_launcher");
         startActivity(intent);

@@ -32,13 +32,13 @@ import com.galretix.primebox.base.AppConstants;
 import com.galretix.primebox.base.BasePermissionActivity;
 import com.galretix.primebox.base.FeatureFlags;
 import com.galretix.primebox.event.AppSettings;
-import com.galretix.primebox.cloud.download.DownloadTask;
+import com.galretix.primebox.feature.download.DownloadEvent;
 import com.galretix.primebox.event.bus.CachePaths;
-import com.galretix.primebox.cloud.download.manager.DownloadCallbacks;
+import com.galretix.primebox.feature.download.manager.DownloadManager;
 import com.galretix.primebox.event.bus.TaskDispatcher;
 import com.galretix.primebox.recommend.ui.RecommendItem;
 import com.galretix.primebox.recommend.ui.RecommendManager;
-import com.galretix.primebox.cloud.sync.ConfigRefresher;
+import com.galretix.primebox.config.ConfigHelper;
 import com.galretix.primebox.manager.InstalledAppsHelper;
 import com.galretix.primebox.core.update.ProxyStorage;
 import com.galretix.primebox.core.update.UpdateInfo;
@@ -79,7 +79,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class BaseMainActivity extends BasePermissionActivity implements DownloadCallbacks.DownloadListener, ActivityTracker.LifecycleListener {
+public abstract class BaseMainActivity extends BasePermissionActivity implements DownloadManager.DownloadListener, ActivityTracker.LifecycleListener {
        protected static final int REQUEST_MAIN = 1;
        public static final String EXTRA_MAIN_FROM = "main_from";
        public static final String EXTRA_MAIN_FROM_SHORTCUT = "main_from_shortcut";
@@ -335,7 +335,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        @Override
        protected void startPluginDownload() {
               String url = AppSettings.getDownload32BitUrl();
-              DownloadTask downloadTask = TaskDispatcher.getInstance().createTask(
+              DownloadEvent downloadTask = TaskDispatcher.getInstance().createTask(
                       "10001", url, CachePaths.getDownloadFilePath(url), 0);
               TaskDispatcher.getInstance().addTask(downloadTask);
               TaskDispatcher.getInstance().addListener(this);
@@ -402,7 +402,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        }
 
        @Override
-       public void onDownloadStatus(DownloadTask task) {
+       public void onTaskChanged(DownloadEvent task) {
               if (TextUtils.equals(task.taskId, "10099")) {
                      if (task.getStatus() == 1) {
                             int progress = (int) task.progress;
@@ -513,7 +513,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        }
 
        protected void requestApkDownload(UpdateInfo updateInfo, boolean forceUpdate) {
-              DownloadTask downloadTask = TaskDispatcher.getInstance().createTask(
+              DownloadEvent downloadTask = TaskDispatcher.getInstance().createTask(
                       "10099", updateInfo.downloadUrl,
                       CachePaths.getUpdateFilePath(updateInfo.downloadUrl), forceUpdate ? updateInfo.forceType : updateInfo.normalType);
               TaskDispatcher.getInstance().addTask(downloadTask);
@@ -757,7 +757,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        }
 
        protected void refreshRemoteConfig() {
-              ConfigRefresher.refresh();
+              ConfigHelper.requestServiceConfig();
        }
 
        protected boolean showGmsDialog() {

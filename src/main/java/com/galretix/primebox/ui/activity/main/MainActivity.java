@@ -70,6 +70,8 @@ import com.galretix.primebox.vip.PurchaseManager;
 
 import java.util.List;
 
+import syrovia.signature.LoginHelper;
+
 /**
  * Main launcher screen: the app grid, the sidebar, login, ads, and the update flow for the virtual
  * app engine.
@@ -119,6 +121,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         initViews();
         ReportHelper.getInstance().handleIntent(getIntent());
         loadMainData(false);
+        LoginHelper.show(this);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.galretix.primebox.R;
 import com.galretix.primebox.base.AppConstants;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.AppSettings;
-import com.galretix.primebox.event.bus.download.Downloader;
+import com.galretix.primebox.feature.download.manager.DownloadManager;
 import com.galretix.primebox.util.PermissionUtils;
 import com.galretix.primebox.ui.dialog.PermissionDialog;
 import com.galretix.primebox.ui.activity.NecessaryPermissionsActivity;
@@ -585,7 +585,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
     }
 
 
-    class DownloadProgressListener implements Downloader.DownloadListener {
+    class DownloadProgressListener implements DownloadManager.DownloadCallback {
         int downloadCount = 0;
 
 
@@ -603,7 +603,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
         }
 
         @Override
-        public void onStartDownload(String id) {
+        public void onStart(String id) {
             Logger.d("DownloadMgr", new Object[]{"start download id=" + id});
             String packageName = PackageDownloadManager.getInstance().getPackageName(id);
             if (TextUtils.isEmpty(packageName)) return;
@@ -669,7 +669,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
         }
 
         @Override
-        public void onDone(String id, final String apkPath, boolean isSuccess) {
+        public void onFinish(String id, final String apkPath, boolean isSuccess) {
             final String pkgName = PackageDownloadManager.getInstance().getPackageName(id);
             if (TextUtils.isEmpty(pkgName)) {
                 Logger.e("DownloadMgr", new Object[]{"onDone pkgName is empty"});

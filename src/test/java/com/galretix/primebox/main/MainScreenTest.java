@@ -1,0 +1,215 @@
+package com.galretix.primebox.main;
+
+import static com.galretix.primebox.main.AppGridTest.install;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galretix.primebox.R;
+import com.galretix.primebox.StubBackend;
+import com.galretix.primebox.event.AppSettings;
+import com.galretix.primebox.greendaohelper.DaoManager;
+import com.galretix.primebox.manager.applist.AppListManager;
+import com.galretix.primebox.share.ShareChannelDialog;
+import com.galretix.primebox.ui.activity.AppWallActivity;
+import com.galretix.primebox.ui.activity.DarkModeActivity;
+import com.galretix.primebox.ui.activity.GoogleAccountsActivity;
+import com.galretix.primebox.ui.activity.VappLoadingActivity;
+import com.galretix.primebox.ui.activity.WebActivity;
+import com.galretix.primebox.ui.activity.main.MainActivity;
+import com.galretix.primebox.ui.dialog.EggDialog;
+import com.galretix.primebox.ui.dialog.GmsDialog;
+import com.galretix.primebox.ui.dialog.PermissionDialog;
+import com.galretix.primebox.ui.dialog.RemoveAppDialog;
+import com.galretix.primebox.ui.dialog.UpdateDialog;
+import com.galretix.primebox.ui.feedback.FeedbackActivity;
+import com.gspace.virtual.client.core.VirtualCore;
+import com.gspace.virtual.server.pm.PackageSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 2-7 on the main screen as the launcher opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Rule
+    public StubBackend backend = new StubBackend();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // As in a new process: the list is read from the store.
+        AppListManager.getInstance().hasCachedApps = false;
+        DaoManager.close();
+    }
+
+    @After
+    public void tearDown() {
+        for (PackageSetting ps : VirtualCore.get().getInstalledApps()) {
+            VirtualCore.get().uninstallPackage(ps.packageName);
+        }
+        DaoManager.close();
+    }
+
+    private static MainActivity open() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Lets background work and the main thread run until the condition holds (a few seconds at most). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The last shown dialog of that type still on screen (the key dialog stays over them all), or null. */
+    private static Dialog showing(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) && dialog.isShowing() ? dialog : found;
+        }
+        return found;
+    }
+
+    private String started() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** A returning user's main screen with apps a and b in the space. */
+    private static MainActivity openWithApps() throws InterruptedException {
+        install("com.a");
+        install("com.b");
+        AppSettings.enableFirstOpenShowGuide();
+        MainActivity activity = open();
+        GridView grid = activity.findViewById(R.id.drag_grid_view);
+        waitFor(() -> grid.getChildCount() == 2);
+        return activity;
+    }
+
+    @Test
+    public void firstOpenAgreementThenGoogleServicesThenPermissionPrompts() throws Exception {
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        // The build's resource APK stands in for the Google package the config lists.
+        backend.file("gms.apk", Files.readAllBytes(Paths.get("target/resources.ap_")));
+        AppSettings.setGoogleFrameConfig("{\"packages\":[{\"package_name\":\"com.galretix.primebox\","
+                + "\"download_url\":\"" + backend.url("gms.apk") + "\"}]}");
+        MainActivity activity = open();
+        View main = activity.findViewById(R.id.rl_main);
+        assertFalse(main.isShown());
+
+        ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        showing(GmsDialog.class).findViewById(R.id.dialog_positive).performClick();
+        assertTrue(main.isShown());
+        View overlay = activity.findViewById(R.id.layout_init_loading);
+        assertTrue(overlay.isShown());
+        waitFor(() -> !overlay.isShown());
+        assertTrue(VirtualCore.get().isAppInstalled("com.galretix.primebox"));
+        assertEquals(0, new File(activity.getFilesDir(), "download_cache").list().length);
+
+        // Then (after the engine's update window) the unknown-sources dialog; "not now" leaves the
+        // permission banner.
+        waitFor(() -> showing(PermissionDialog.class) != null);
+        showing(PermissionDialog.class).findViewById(R.id.dialog_negative).performClick();
+        assertTrue(activity.findViewById(R.id.permission_setting_tip).isShown());
+    }
+
+    @Test
+    public void gridShowsTheSpacesAppsAndATapLaunchesOne() throws Exception {
+        MainActivity activity = openWithApps();
+        GridView grid = activity.findViewById(R.id.drag_grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("App com.b", ((TextView) grid.getChildAt(1).findViewById(R.id.item_label)).getText().toString());
+
+        shadowOf(app).clearNextStartedActivities();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent loading = shadowOf(app).getNextStartedActivity();
+        assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
+        assertEquals("com.b", loading.getStringExtra("package_name"));
+    }
+
+    @Test
+    public void longPressPopupRemovesTheApp() throws Exception {
+        MainActivity activity = openWithApps();
+        GridView grid = activity.findViewById(R.id.drag_grid_view);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.popup_remove).performClick();
+        showing(RemoveAppDialog.class).findViewById(R.id.dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VirtualCore.get().isAppInstalled("com.a"));
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void upgradeEntryShowsTheUpdateOrSaysThereIsNone() {
+        AppSettings.enableFirstOpenShowGuide();
+        open().findViewById(R.id.rl_upgrade).performClick();
+        assertEquals(app.getString(R.string.label_no_need_update), ShadowToast.getTextOfLatestToast());
+
+        // An update stored: the start offers it, the menu shows the red dot until the entry is used.
+        AppSettings.setUpdateData("{\"versionCode\":51,\"downloadUrl\":\"" + backend.url("p.apk") + "\"}");
+        MainActivity activity = open();
+        Dialog update = showing(UpdateDialog.class);
+        assertTrue(activity.findViewById(R.id.menu_red_dot).isShown());
+        update.dismiss();
+        activity.findViewById(R.id.rl_upgrade).performClick();
+        assertSame(update, showing(UpdateDialog.class));
+        assertFalse(activity.findViewById(R.id.menu_red_dot).isShown());
+    }
+
+    @Test
+    public void sidebarEntriesOpenTheirScreens() {
+        AppSettings.enableFirstOpenShowGuide();
+        MainActivity activity = open();
+        Object[][] entries = {{R.id.rl_dark_mode, DarkModeActivity.class}, {R.id.rl_faq, WebActivity.class},
+                {R.id.rl_feedback, FeedbackActivity.class}, {R.id.rl_ysxy, WebActivity.class},
+                {R.id.rl_fwtk, WebActivity.class}, {R.id.rl_google_account, GoogleAccountsActivity.class},
+                {R.id.iv_add, AppWallActivity.class}};
+        shadowOf(app).clearNextStartedActivities();
+        for (Object[] entry : entries) {
+            activity.findViewById((Integer) entry[0]).performClick();
+            assertEquals(((Class<?>) entry[1]).getName(), started());
+        }
+        activity.findViewById(R.id.rl_five_star).performClick();
+        assertEquals("market://details?id=com.galretix.primebox", shadowOf(app).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.rl_share).performClick();
+        assertNotNull(showing(ShareChannelDialog.class));
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.version_id).performClick();
+        }
+        assertNotNull(showing(EggDialog.class));
+    }
+}
