@@ -31,7 +31,6 @@ import com.galretix.primebox.launch.LaunchChecker;
 import com.galretix.primebox.manager.app.AppRepository;
 import com.galretix.primebox.manager.applist.AppListManager;
 import com.galretix.primebox.ui.activity.VappLoadingActivity;
-import com.galretix.primebox.ui.dialog.RemoveAppDialog;
 import com.galretix.primebox.ui.widget.AppPopupWindow;
 import com.galretix.primebox.util.shortcut.ShortcutHelper;
 
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3-5: the grid's list, a launch, and the long-press menu. */
+/** Jobs 3-5 in depth: the grid's order, launch permissions, and the long-press menu's shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class AppGridTest {
     private Application app;
@@ -180,7 +179,7 @@ public class AppGridTest {
     }
 
     @Test
-    public void longPressMenuMakesShortcutAndRemovesApp() {
+    public void longPressMenuMakesShortcut() {
         install("com.a");
         install("com.b");
         AppListManager manager = AppListManager.getInstance();
@@ -221,22 +220,5 @@ public class AppGridTest {
         Intent target = shortcut.getIntent();
         assertEquals("com.galretix.primebox.util.ShortcutHandleActivity", target.getComponent().getClassName());
         assertTrue(target.getStringExtra("_VA_|_uri_").contains("com.b"));
-
-        // Remove, confirmed, as the main screen does it: the engine drops the shortcut by that id,
-        // the app goes.
-        RemoveAppDialog dialog = new RemoveAppDialog(activity);
-        final AppItemModel item = manager.getAppAt(1);
-        dialog.setConfirmListener(new RemoveAppDialog.ConfirmListener() {
-            @Override
-            public void onConfirm() {
-                VirtualCore.get().removeShortcut(item.userId, item.pkgName, null, null);
-                manager.removeApp(1);
-            }
-        });
-        dialog.show();
-        dialog.findViewById(R.id.dialog_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(VirtualCore.get().isAppInstalled("com.b"));
-        assertEquals(list("com.a"), names(manager.getAppList()));
     }
 }

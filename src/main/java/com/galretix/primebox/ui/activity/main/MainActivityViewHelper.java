@@ -654,7 +654,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
 
             // This is the mean over every package in progressMap, with integer division. For
             // example, {a:100, b:40, c:10} gives 150 / 3 = 50. An average of 99.9 shows as 99.
-            // Packages seeded with 0 in onStartDownload already count in the divisor.
+            // Packages seeded with 0 in onStart already count in the divisor.
             int percent = totalPercent / size;
             // Skips setText when the rounded percent has not changed, so repeated small progress
             // callbacks do not redraw.
