@@ -44,6 +44,7 @@ import com.galretix.primebox.event.bus.TaskDispatcher;
 import com.galretix.primebox.launch.LaunchChecker;
 import com.galretix.primebox.util.PermissionUtils;
 import com.galretix.primebox.account.ActivityTracker;
+import com.galretix.primebox.ui.activity.main.MainActivity;
 import com.galretix.primebox.util.analytics.Analytics;
 import com.galretix.primebox.manager.InstalledAppsHelper;
 import com.galretix.primebox.manager.VAppUpdateHelper;
@@ -61,8 +62,6 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     private SplashAdLoader adView;
     private boolean pendingLaunch = false;
     LottieAnimationView loadingAnimView;
-    /** The main screen; integration: MainActivity (import, .class, startMainActivity) once ui.activity.main is in the build. */
-    private static final String MAIN_ACTIVITY = "com.galretix.primebox.ui.activity.main.MainActivity";
 
     @Override
     protected void onPermissionsGranted() {
@@ -158,17 +157,9 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent().setClassName(this, MAIN_ACTIVITY);
+        Intent intent = new Intent(this, com.galretix.primebox.ui.activity.main.MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-    }
-
-    /** As MainActivity.startMainActivity(from); integration: that call once ui.activity.main is in the build. */
-    private static void startMainActivity(String from) {
-        Intent intent = new Intent().setClassName(GSpaceApplication.getAppContext(), MAIN_ACTIVITY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("main_from", from);
-        GSpaceApplication.getAppContext().startActivity(intent);
     }
 
     @Override
@@ -254,7 +245,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         // the virtual core, when the plugin is still required, or when the tracker asks for the
         // main screen.
         if (!(VirtualCore.get().isAppInstalled(packageName)) || (ProxyStorage.checkPluginRequired(false) || ActivityTracker.shouldRedirectToMain())) {
-            startMainActivity("main_from_shortcut");
+            MainActivity.startMainActivity("main_from_shortcut");
             finish();
         } else {
 

@@ -13,6 +13,7 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 
 import com.gspace.virtual.client.core.VirtualCore;
+import com.galretix.primebox.util.ShortcutHandleActivity;
 import com.galretix.primebox.R;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.util.analytics.Analytics;
@@ -24,7 +25,6 @@ import com.galretix.primebox.util.analytics.Analytics;
  */
 public class ShortcutHelper {
     /** The activity that shortcuts open. */
-    static final String HANDLER_CLASS = "com.galretix.primebox.util.ShortcutHandleActivity";
     private final Activity activity;
     private final int source;
     private AlertDialog tipDialog;
@@ -43,7 +43,7 @@ public class ShortcutHelper {
         String label = item.appName != null ? item.appName : item.pkgName;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(item.pkgName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClassName(activity.getPackageName(), HANDLER_CLASS);
+        intent.setClass(activity, ShortcutHandleActivity.class);
         intent.putExtra("_VA_|_user_id_", item.userId);
         intent.putExtra("_VA_|_uri_", launch.toUri(0));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
