@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.galretix.primebox.base.AppConstants;
+import com.galretix.primebox.config.ConfigHandler;
+import com.galretix.primebox.config.RequestDispatcher;
 import com.galretix.primebox.session.SubscribeTimeStore;
 import com.galretix.primebox.util.JsonUtil;
 import com.galretix.primebox.util.pref.PrefHelper;
@@ -19,13 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,30 +211,31 @@ public class ActivityTracker {
      */
     public void exchangeCode(final String code, final Function<JSONObject, Void> callback) {
         final UserInfo current = getUser();
-        TaskRunner.execute(new Runnable() {
+        RequestDispatcher.getInstance().dispatch(new ConfigHandler() {
             @Override
-            public void run() {
-                JSONObject reply = null;
-                try {
-                    JSONObject body = new JSONObject();
-                    body.put("code", code);
-                    body.put("uid", current == null ? "" : current.getUid());
-                    body.put("version", AppConstants.VERSION_NAME);
-                    reply = new JSONObject(post(METHOD_REDEEM, body.toString()));
-                    if (reply.optInt("errno", -1) == 0 && current != null) {
-                        current.redeemedCode = true;
-                        setUserInfo(current);
-                    }
-                } catch (IOException | JSONException e) {
-                    Logger.e("HuaweiAccount", "redeem code request failed: " + e);
+            public String getName() {
+                return METHOD_REDEEM;
+            }
+
+            @Override
+            public JSONObject getParams() throws JSONException {
+                return new JSONObject().put("code", code).put("uid", current == null ? "" : current.getUid())
+                        .put("version", AppConstants.VERSION_NAME);
+            }
+
+            @Override
+            public boolean handleResponse(boolean success, final JSONObject reply) {
+                if (reply != null && reply.optInt("errno", -1) == 0 && current != null) {
+                    current.redeemedCode = true;
+                    setUserInfo(current);
                 }
-                final JSONObject result = reply;
                 TaskRunner.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.apply(result);
+                        callback.apply(reply);
                     }
                 });
+                return true;
             }
         });
     }
@@ -263,30 +259,5 @@ public class ActivityTracker {
                 }
             }
         });
-    }
-
-    private static String post(String method, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.serverUrl() + "/" + method).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, n);
-                }
-                return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-            }
-        } finally {
-            connection.disconnect();
-        }
     }
 }
