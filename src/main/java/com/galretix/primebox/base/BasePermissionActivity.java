@@ -31,7 +31,7 @@ import java.util.List;
  */
 public abstract class BasePermissionActivity extends BaseActivity {
     protected static final int REQUEST_PERMISSIONS = 1001;
-    /** The permission or plugin dialog now on screen, if any. */
+    /** The permission, plugin or message dialog now on screen, if any. */
     protected Dialog dialog;
     protected Dialog agreementDialog;
     private boolean paused;
@@ -197,20 +197,17 @@ public abstract class BasePermissionActivity extends BaseActivity {
     protected void startPluginDownload() {
     }
 
-    /** Called after the permission or plugin dialog was shown, with it in dialog. */
+    /** Called after the permission, plugin or message dialog was shown, with it in dialog. */
     protected void onDialogShown() {
     }
 
     /** A plain message with an OK button. */
     protected void showMessageDialog(String title, String message) {
-        if (!isActive()) {
-            return;
-        }
-        new AlertDialog.Builder(this)
+        showDialog(new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, null)
-                .show();
+                .create());
     }
 
     /**

@@ -252,8 +252,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
             AdManager2.getInstance().init(AppContextHolder.getContext());
             AdManager2.getInstance().preloadInsert(AppContextHolder.getContext(), AdConfig2.AdSlot.TYPE_SECONDARY);
 
-            // The update path skips loadAppInfo, so only the name is looked up here and the launch
-            // screen layout is never set.
+            // The update path skips loadAppInfo, so only the name is looked up here.
             if (InstalledAppsHelper.getInstance().needsUpdate(packageName)) {
 
                 try {
@@ -269,6 +268,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                     loadArchiveLabelIcon(packageName);
                 }
 
+                setContentView(R.layout.activity_shortcut);
+                bindLaunchViews(packageName);
                 updateThenLaunch(userId, packageName);
                 return;
             }

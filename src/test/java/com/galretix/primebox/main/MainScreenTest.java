@@ -4,6 +4,7 @@ import static com.galretix.primebox.main.AppGridTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galretix.primebox.R;
 import com.galretix.primebox.StubBackend;
+import com.galretix.primebox.config.ConfigHelper;
 import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.greendaohelper.DaoManager;
 import com.galretix.primebox.manager.applist.AppListManager;
+import com.galretix.primebox.recommend.ui.RecommendManager;
+import com.galretix.primebox.share.ShareChannel;
 import com.galretix.primebox.share.ShareChannelDialog;
+import com.galretix.primebox.share.ShareManager;
+import com.galretix.primebox.sys.SystemEntryTest;
 import com.galretix.primebox.ui.activity.AppWallActivity;
 import com.galretix.primebox.ui.activity.DarkModeActivity;
 import com.galretix.primebox.ui.activity.GoogleAccountsActivity;
@@ -36,9 +43,11 @@ import com.galretix.primebox.ui.dialog.PermissionDialog;
 import com.galretix.primebox.ui.dialog.RemoveAppDialog;
 import com.galretix.primebox.ui.dialog.UpdateDialog;
 import com.galretix.primebox.ui.feedback.FeedbackActivity;
+import com.galretix.primebox.ui.widget.FloatingView;
 import com.gspace.virtual.client.core.VirtualCore;
 import com.gspace.virtual.server.pm.PackageSetting;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,8 +61,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 2-7 on the main screen as the launcher opens it. */
@@ -120,9 +132,8 @@ public class MainScreenTest {
     @Test
     public void firstOpenAgreementThenGoogleServicesThenPermissionPrompts() throws Exception {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        // The build's resource APK stands in for the Google package the config lists.
-        backend.file("gms.apk", Files.readAllBytes(Paths.get("target/resources.ap_")));
-        AppSettings.setGoogleFrameConfig("{\"packages\":[{\"package_name\":\"com.galretix.primebox\","
+        backend.file("gms.apk", Base64.getDecoder().decode(SystemEntryTest.VENDING_APK));
+        AppSettings.setGoogleFrameConfig("{\"packages\":[{\"package_name\":\"com.android.vending\","
                 + "\"download_url\":\"" + backend.url("gms.apk") + "\"}]}");
         MainActivity activity = open();
         View main = activity.findViewById(R.id.rl_main);
@@ -135,7 +146,7 @@ public class MainScreenTest {
         View overlay = activity.findViewById(R.id.layout_init_loading);
         assertTrue(overlay.isShown());
         waitFor(() -> !overlay.isShown());
-        assertTrue(VirtualCore.get().isAppInstalled("com.galretix.primebox"));
+        assertTrue(VirtualCore.get().isAppInstalled("com.android.vending"));
         assertEquals(0, new File(activity.getFilesDir(), "download_cache").list().length);
 
         // Then (after the engine's update window) the unknown-sources dialog; "not now" leaves the
@@ -157,6 +168,34 @@ public class MainScreenTest {
         Intent loading = shadowOf(app).getNextStartedActivity();
         assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("com.b", loading.getStringExtra("package_name"));
+    }
+
+    @Test
+    public void floatingIconShowsTheRecommendedItemAndOpensIt() throws Exception {
+        // No floating item: no floating view.
+        assertNull(floatingView(openWithApps()));
+
+        backend.file("f.png", Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/share_pic.png")));
+        new ConfigHelper.RecommendJumpConfig().handleResponse(true, new JSONObject("{\"errno\":0,\"data\":[{\"placement\":"
+                + "\"pos_main_floating\",\"switch\":true,\"type\":1002,\"jump_url\":\"https://example.org/f\",\"icon_url\":\"" + backend.url("f.png") + "\"}]}"));
+        waitFor(() -> RecommendManager.getIconFile(RecommendManager.loadItem(RecommendManager.POS_MAIN_FLOATING)).isFile());
+        FloatingView floating = floatingView(open());
+        assertTrue(floating.isShown());
+        assertNotNull(floating.getDrawable());
+        shadowOf(app).clearNextStartedActivities();
+        floating.performClick();
+        assertEquals("https://example.org/f", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** The floating icon over the content once its delay has passed, or null. */
+    private static FloatingView floatingView(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof FloatingView ? (FloatingView) last : null;
     }
 
     @Test
@@ -191,7 +230,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sidebarEntriesOpenTheirScreens() {
+    public void sidebarEntriesOpenTheirScreens() throws Exception {
         AppSettings.enableFirstOpenShowGuide();
         MainActivity activity = open();
         Object[][] entries = {{R.id.rl_dark_mode, DarkModeActivity.class}, {R.id.rl_faq, WebActivity.class},
@@ -207,6 +246,17 @@ public class MainScreenTest {
         assertEquals("market://details?id=com.galretix.primebox", shadowOf(app).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.rl_share).performClick();
         assertNotNull(showing(ShareChannelDialog.class));
+        // A channel gets the text with the store link and the share image.
+        install("com.chat");
+        ShareChannel channel = new ShareChannel();
+        channel.packageName = "com.chat";
+        channel.activityName = "com.chat.Send";
+        ShareManager.getInstance().shareImage(channel);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("with PrimeBox: https://play.google.com/store/apps/details?id=com.galretix.primebox&referrer=utm_source%3DSHARE"));
+        try (InputStream image = app.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(image.read() >= 0);
+        }
         for (int i = 0; i < 5; i++) {
             activity.findViewById(R.id.version_id).performClick();
         }

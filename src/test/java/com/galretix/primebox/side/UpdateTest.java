@@ -1,5 +1,6 @@
 package com.galretix.primebox.side;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,9 @@ public class UpdateTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(ProxyStorage.INSTALL_AUTHORITY, installer.getData().getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(installer.getData())) {
+            assertArrayEquals(new byte[]{1}, in.readAllBytes());
+        }
 
         // The installed version (50) is not older: nothing is due.
         AppSettings.setUpdateData("{\"versionCode\":50,\"downloadUrl\":\"" + url + "\"}");

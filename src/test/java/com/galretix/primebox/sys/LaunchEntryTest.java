@@ -1,11 +1,13 @@
 package com.galretix.primebox.sys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,10 +20,12 @@ import android.widget.TextView;
 import com.galretix.primebox.R;
 import com.galretix.primebox.account.ActivityTracker;
 import com.galretix.primebox.event.AppSettings;
+import com.galretix.primebox.manager.app.AppRepository;
 import com.galretix.primebox.ui.activity.SplashActivity;
 import com.galretix.primebox.ui.proxyapp.ProxyAppTransferActivity;
 import com.galretix.primebox.util.ShortcutHandleActivity;
 import com.gspace.virtual.client.core.VirtualCore;
+import com.gspace.virtual.server.pm.PackageSetting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
 /** Issue 9: a home-screen shortcut and a proxy app start an app of the space. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +102,21 @@ public class LaunchEntryTest {
         assertEquals("com.game", nextStarted().getComponent().getPackageName());
         assertTrue(activity.isFinishing());
         assertEquals(launches + 1, AppSettings.getEnterAppCount());
+
+        // The host has a newer version than the space's copy: it is installed, then launched.
+        File apk = new File(app.getCacheDir(), "vending.apk");
+        Files.write(apk.toPath(), Base64.getDecoder().decode(SystemEntryTest.VENDING_APK));
+        PackageSetting old = VirtualCore.get().installPackage(apk.getPath());
+        AppRepository.getInstance().addApp("com.android.vending");
+        hostPackage(app, "com.android.vending", false);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.vending").versionCode = 4;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.vending").applicationInfo.sourceDir = apk.getPath();
+        activity = Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut("com.android.vending")).setup().get();
+
+        assertEquals("com.android.vending", nextStarted().getComponent().getPackageName());
+        assertNotSame(old, VirtualCore.get().getPackageSetting("com.android.vending"));
+        assertEquals("Starting App com.android.vending…", ((TextView) activity.findViewById(R.id.tv_open_text)).getText().toString());
+        VirtualCore.get().uninstallPackage("com.android.vending");
     }
 
     @Test
@@ -142,5 +165,15 @@ public class LaunchEntryTest {
         Activity noVersion = Robolectric.buildActivity(ProxyAppTransferActivity.class, proxy(0)).setup().get();
         assertTrue(noVersion.isFinishing());
         assertNull(nextStarted());
+        // The real app can't be installed in the space: closing the message closes the screen.
+        VirtualCore.get().uninstallPackage("com.game");
+        Activity failed = Robolectric.buildActivity(ProxyAppTransferActivity.class, proxy(1)).setup().get();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failed.isFinishing());
     }
 }

@@ -50,14 +50,11 @@ public class AppListManager implements AppModelNotifier.Listener {
     }
 
     /** Reads the list from the repository (call off the main thread) and returns a copy. */
-    public List<AppItemModel> getCachedApps() {
-        List<AppItemModel> loaded = AppRepository.getInstance().loadApps();
-        synchronized (this) {
-            apps.clear();
-            apps.addAll(loaded);
-            hasCachedApps = true;
-            return new ArrayList<>(apps);
-        }
+    public synchronized List<AppItemModel> getCachedApps() {
+        apps.clear();
+        apps.addAll(AppRepository.getInstance().loadApps());
+        hasCachedApps = true;
+        return new ArrayList<>(apps);
     }
 
     /** Reads the list again in the background and hands it to the callbacks. */

@@ -437,7 +437,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
     public void attachAdContainer() {
         FrameLayout contentView = getWindow().getDecorView().findViewById(android.R.id.content);
-        addFloatingView(contentView);
+        scheduleFloatingIcon(contentView);
     }
 
     /**
