@@ -147,6 +147,8 @@ public class MainScreenTest {
         assertTrue(overlay.isShown());
         waitFor(() -> !overlay.isShown());
         assertTrue(VirtualCore.get().isAppInstalled("com.android.vending"));
+        GridView grid = activity.findViewById(R.id.drag_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals(0, new File(activity.getFilesDir(), "download_cache").list().length);
 
         // Then (after the engine's update window) the unknown-sources dialog; "not now" leaves the

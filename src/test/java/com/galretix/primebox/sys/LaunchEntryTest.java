@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.galretix.primebox.R;
 import com.galretix.primebox.account.ActivityTracker;
 import com.galretix.primebox.event.AppSettings;
-import com.galretix.primebox.manager.app.AppRepository;
 import com.galretix.primebox.ui.activity.SplashActivity;
 import com.galretix.primebox.ui.proxyapp.ProxyAppTransferActivity;
 import com.galretix.primebox.util.ShortcutHandleActivity;
@@ -107,7 +106,7 @@ public class LaunchEntryTest {
         File apk = new File(app.getCacheDir(), "vending.apk");
         Files.write(apk.toPath(), Base64.getDecoder().decode(SystemEntryTest.VENDING_APK));
         PackageSetting old = VirtualCore.get().installPackage(apk.getPath());
-        AppRepository.getInstance().addApp("com.android.vending");
+        shadowOf(Looper.getMainLooper()).idle();
         hostPackage(app, "com.android.vending", false);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.vending").versionCode = 4;
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.vending").applicationInfo.sourceDir = apk.getPath();

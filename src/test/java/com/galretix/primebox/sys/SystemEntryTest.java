@@ -48,7 +48,6 @@ public class SystemEntryTest {
     @ClassRule
     public static StubBackend backend = new StubBackend();
     private final Application app = RuntimeEnvironment.getApplication();
-    private int delivered;
 
     @After
     public void tearDown() {
@@ -62,18 +61,10 @@ public class SystemEntryTest {
         }
     }
 
-    /** Sends the intent; each broadcast sent (the engine's too) goes to the manifest's receiver for it. */
+    /** Sends the broadcast as the system does and lets its receivers run. */
     private void send(Intent intent) throws Exception {
-        if (intent != null) {
-            app.sendBroadcast(intent);
-        }
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (; delivered < sent.size(); delivered++) {
-            List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(sent.get(delivered), 0);
-            assertEquals(sent.get(delivered).toString(), 1, found.size());
-            ((BroadcastReceiver) Class.forName(found.get(0).activityInfo.name).newInstance()).onReceive(app, sent.get(delivered));
-            idle();
-        }
+        app.sendBroadcast(intent);
+        idle();
     }
 
     private void hostBroadcast(String action, String pkg, boolean replacing) throws Exception {
@@ -101,7 +92,7 @@ public class SystemEntryTest {
 
         // The engine installs a copied APK: reported, Play Store cache cleared, on the grid.
         VirtualCore.get().installPackage(apk.getPath());
-        send(null);
+        idle();
         assertEquals("[+com.android.vending]", grid.toString());
         assertFalse(cache.exists());
         // The host removing its own copy leaves the copied APK in the space.
@@ -137,7 +128,10 @@ public class SystemEntryTest {
 
     @Test
     public void daemonReceiverStartsTheKeepAliveServices() throws Exception {
-        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // Robolectric delivers no broadcast to manifest receivers: the one the manifest names gets it.
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        ResolveInfo found = app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0);
+        ((BroadcastReceiver) Class.forName(found.activityInfo.name).newInstance()).onReceive(app, boot);
         Intent boost = shadowOf(app).getNextStartedService();
         assertEquals(SuperBoostService.class.getName(), boost.getComponent().getClassName());
         assertEquals("receiver_for_" + Intent.ACTION_BOOT_COMPLETED, boost.getStringExtra(SuperBoostService.EXTRA_REASON));
