@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +171,37 @@ public class MainScreenTest {
         Intent loading = shadowOf(app).getNextStartedActivity();
         assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("com.b", loading.getStringExtra("package_name"));
+    }
+
+    @Test
+    public void sharePromptFromTheThresholdOnceADayUntilShared() throws Exception {
+        new ShareManager.GuojiShareConfig().handleResponse(true, new JSONObject("{\"errno\":0,\"data\":{\"pop_threshold\":2,\"open_interval_days\":1}}"));
+        install("com.a");
+        AppSettings.enableFirstOpenShowGuide();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        launchAppAndComeBack(main);
+        assertNull(showing(ShareChannelDialog.class));
+        launchAppAndComeBack(main);
+        showing(ShareChannelDialog.class).dismiss();
+        // The same day: not again.
+        launchAppAndComeBack(main);
+        assertNull(showing(ShareChannelDialog.class));
+
+        // Once shared, never again, even where the interval is over.
+        AppSettings.setShared(true);
+        new ShareManager.GuojiShareConfig().handleResponse(true, new JSONObject("{\"errno\":0,\"data\":{\"pop_threshold\":2,\"open_interval_days\":0}}"));
+        launchAppAndComeBack(main);
+        assertNull(showing(ShareChannelDialog.class));
+    }
+
+    /** The grid's launch screen for app a until the app runs, then back to the main screen. */
+    private void launchAppAndComeBack(ActivityController<MainActivity> main) throws InterruptedException {
+        main.pause().stop();
+        shadowOf(app).clearNextStartedActivities();
+        VappLoadingActivity.start(0, "com.a");
+        VappLoadingActivity loading = Robolectric.buildActivity(VappLoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(loading::isFinishing);
+        main.restart().start().resume();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.galretix.primebox.GSpaceApplication;
 import com.galretix.primebox.R;
 import com.galretix.primebox.base.BaseActivity;
 import com.galretix.primebox.data.model.AppItemModel;
+import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.util.PermissionUtils;
 
 /**
@@ -52,6 +53,9 @@ public class VappLoadingActivity extends BaseActivity {
             @Override
             public void run() {
                 final boolean success = VAppLauncher.getInstance().launchApp(userId, packageName, false);
+                if (success) {
+                    AppSettings.incrementEnterAppCount();
+                }
                 TaskRunner.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

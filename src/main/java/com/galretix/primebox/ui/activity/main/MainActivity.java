@@ -33,6 +33,7 @@ import com.galretix.primebox.data.ads.AdManager2;
 import com.galretix.primebox.data.appwall.AppWallManager;
 import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.AppSettings;
+import com.galretix.primebox.share.ShareManager;
 import com.galretix.primebox.greendaohelper.DaoManager;
 import com.galretix.primebox.launch.LaunchChecker;
 import com.galretix.primebox.manager.InstalledAppsHelper;
@@ -575,6 +576,10 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             checkVirtualAppUpdate(true);
         } else {
             refreshAfterUpdate();
+        }
+        if (ShareManager.isShareDialogDue()) {
+            AppSettings.recordShareOpenTime();
+            shareApp();
         }
     }
 
