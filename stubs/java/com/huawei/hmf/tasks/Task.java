@@ -22,18 +22,6 @@ public class Task<T> {
         return new Task<>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public T getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
-    }
-
     public Task<T> addOnSuccessListener(final OnSuccessListener<T> listener) {
         if (exception == null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -8,9 +8,6 @@ public class AdListener {
     public void onAdFailed(int errorCode) {
     }
 
-    public void onAdOpened() {
-    }
-
     public void onAdClosed() {
     }
 }

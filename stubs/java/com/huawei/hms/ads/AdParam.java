@@ -5,7 +5,6 @@ public class AdParam {
 
     /** The SDK's load error codes. */
     public static final class ErrorCode {
-        public static final int INNER = 0;
         public static final int NO_AD = 3;
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 public class BannerView extends FrameLayout {
     private String adId;
-    private BannerAdSize size;
     private AdListener listener;
 
     public BannerView(Context context) {
@@ -28,7 +27,6 @@ public class BannerView extends FrameLayout {
     }
 
     public void setBannerAdSize(BannerAdSize size) {
-        this.size = size;
     }
 
     public void setAdListener(AdListener listener) {

@@ -6,14 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private String adId;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdId(String adId) {
-        this.adId = adId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -1,22 +1,16 @@
 package com.galretix.primebox.ui;
 
 import android.app.Activity;
-import android.widget.PopupWindow;
 
 /**
- * The popup a screen shows over its content, which the back key closes first.
+ * The popup a screen shows over its content, which the back key closes first. No popup is shown
+ * through it, so there is never one to close.
  */
 public class UiHelper {
-    private PopupWindow popup;
-
     public boolean isPopupShowing() {
-        return popup != null && popup.isShowing();
+        return false;
     }
 
     public void dismissPopup(Activity activity) {
-        if (isPopupShowing() && !activity.isFinishing()) {
-            popup.dismiss();
-        }
-        popup = null;
     }
 }

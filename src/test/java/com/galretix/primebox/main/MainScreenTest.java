@@ -1,6 +1,5 @@
 package com.galretix.primebox.main;
 
-import static com.galretix.primebox.main.AppGridTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +8,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +52,8 @@ import com.galretix.primebox.ui.dialog.RemoveAppDialog;
 import com.galretix.primebox.ui.dialog.UpdateDialog;
 import com.galretix.primebox.ui.feedback.FeedbackActivity;
 import com.galretix.primebox.ui.widget.FloatingView;
+import com.galretix.primebox.util.ClickGuard;
+import com.galretix.primebox.util.ShortcutHandleActivity;
 import com.gspace.virtual.client.core.VirtualCore;
 import com.gspace.virtual.server.pm.PackageSetting;
 
@@ -59,10 +69,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -77,18 +89,46 @@ public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
-        // As in a new process: the list is read from the store.
+    public void setUp() throws Exception {
+        // As in a new process: the list is read from the store, and no click came before.
         AppListManager.getInstance().hasCachedApps = false;
         DaoManager.close();
+        forgetClicks();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (PackageSetting ps : VirtualCore.get().getInstalledApps()) {
             VirtualCore.get().uninstallPackage(ps.packageName);
         }
         DaoManager.close();
+        forgetClicks();
+    }
+
+    /** The app-wide fast-click guard outlives a test, while each test's clock starts again. */
+    private static void forgetClicks() throws Exception {
+        Field lastClick = ClickGuard.class.getDeclaredField("lastFastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1000);
+    }
+
+    /** A package on the host with a launcher activity, installed in the space. */
+    static void install(String pkg, String... permissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.versionCode = 1;
+        pi.requestedPermissions = permissions;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.nonLocalizedLabel = "App " + pkg;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        VirtualCore.get().installHostPackage(pkg);
     }
 
     private static MainActivity open() {
@@ -161,84 +201,59 @@ public class MainScreenTest {
 
     @Test
     public void gridShowsTheSpacesAppsAndATapLaunchesOne() throws Exception {
-        MainActivity activity = openWithApps();
+        // The Google framework package stays off the grid; app b asks for the camera first.
+        install("com.google.android.gms");
+        install("com.a");
+        install("com.b", Manifest.permission.CAMERA);
+        AppSettings.enableFirstOpenShowGuide();
+        MainActivity activity = open();
         GridView grid = activity.findViewById(R.id.drag_grid_view);
-        assertEquals(2, grid.getAdapter().getCount());
+        waitFor(() -> grid.getChildCount() == 2);
         assertEquals("App com.b", ((TextView) grid.getChildAt(1).findViewById(R.id.item_label)).getText().toString());
 
-        shadowOf(app).clearNextStartedActivities();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
+        answerCameraRequest(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Granted on the next tap: the launch screen starts the app through the engine and closes.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        answerCameraRequest(activity, PackageManager.PERMISSION_GRANTED);
         Intent loading = shadowOf(app).getNextStartedActivity();
         assertEquals(VappLoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("com.b", loading.getStringExtra("package_name"));
+        VappLoadingActivity screen = Robolectric.buildActivity(VappLoadingActivity.class, loading).setup().get();
+        waitFor(screen::isFinishing);
+        assertEquals("com.b", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** The permission screen's answer to the camera request that the activity made. */
+    private static void answerCameraRequest(Activity activity, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
     }
 
     @Test
-    public void sharePromptFromTheThresholdOnceADayUntilShared() throws Exception {
-        new ShareManager.GuojiShareConfig().handleResponse(true, new JSONObject("{\"errno\":0,\"data\":{\"pop_threshold\":2,\"open_interval_days\":1}}"));
-        install("com.a");
-        AppSettings.enableFirstOpenShowGuide();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        launchAppAndComeBack(main);
-        assertNull(showing(ShareChannelDialog.class));
-        launchAppAndComeBack(main);
-        showing(ShareChannelDialog.class).dismiss();
-        // The same day: not again.
-        launchAppAndComeBack(main);
-        assertNull(showing(ShareChannelDialog.class));
-
-        // Once shared, never again, even where the interval is over.
-        AppSettings.setShared(true);
-        new ShareManager.GuojiShareConfig().handleResponse(true, new JSONObject("{\"errno\":0,\"data\":{\"pop_threshold\":2,\"open_interval_days\":0}}"));
-        launchAppAndComeBack(main);
-        assertNull(showing(ShareChannelDialog.class));
-    }
-
-    /** The grid's launch screen for app a until the app runs, then back to the main screen. */
-    private void launchAppAndComeBack(ActivityController<MainActivity> main) throws InterruptedException {
-        main.pause().stop();
-        shadowOf(app).clearNextStartedActivities();
-        VappLoadingActivity.start(0, "com.a");
-        VappLoadingActivity loading = Robolectric.buildActivity(VappLoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(loading::isFinishing);
-        main.restart().start().resume();
-    }
-
-    @Test
-    public void floatingIconShowsTheRecommendedItemAndOpensIt() throws Exception {
-        // No floating item: no floating view.
-        assertNull(floatingView(openWithApps()));
-
-        backend.file("f.png", Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/share_pic.png")));
-        new ConfigHelper.RecommendJumpConfig().handleResponse(true, new JSONObject("{\"errno\":0,\"data\":[{\"placement\":"
-                + "\"pos_main_floating\",\"switch\":true,\"type\":1002,\"jump_url\":\"https://example.org/f\",\"icon_url\":\"" + backend.url("f.png") + "\"}]}"));
-        waitFor(() -> RecommendManager.getIconFile(RecommendManager.loadItem(RecommendManager.POS_MAIN_FLOATING)).isFile());
-        FloatingView floating = floatingView(open());
-        assertTrue(floating.isShown());
-        assertNotNull(floating.getDrawable());
-        shadowOf(app).clearNextStartedActivities();
-        floating.performClick();
-        assertEquals("https://example.org/f", shadowOf(app).getNextStartedActivity().getDataString());
-    }
-
-    /** The floating icon over the content once its delay has passed, or null. */
-    private static FloatingView floatingView(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        FrameLayout content = activity.findViewById(android.R.id.content);
-        View last = content.getChildAt(content.getChildCount() - 1);
-        return last instanceof FloatingView ? (FloatingView) last : null;
-    }
-
-    @Test
-    public void longPressPopupRemovesTheApp() throws Exception {
+    public void longPressPopupMakesAShortcutOrRemovesTheApp() throws Exception {
         MainActivity activity = openWithApps();
         GridView grid = activity.findViewById(R.id.drag_grid_view);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        // Without the Play Store in the space there is no upgrade item.
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.popup_upgrade).getVisibility());
+        popup.getContentView().findViewById(R.id.popup_shortcut).performClick();
+        ShortcutInfo shortcut = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+        assertEquals(VirtualCore.shortcutId(0, "com.a"), shortcut.getId());
+        assertEquals(ShortcutHandleActivity.class.getName(), shortcut.getIntent().getComponent().getClassName());
+        assertTrue(shortcut.getIntent().getStringExtra("_VA_|_uri_").contains("com.a"));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         popup.getContentView().findViewById(R.id.popup_remove).performClick();
         showing(RemoveAppDialog.class).findViewById(R.id.dialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * Nothing really runs virtualised: the registry only remembers what was installed, with which mode
  * and from which APK, and sends the engine's PACKAGE_ADDED / PACKAGE_REMOVED broadcasts to this app.
- * The registry lives in memory and is empty again after a process restart. Kills are recorded only.
+ * The registry lives in memory and is empty again after a process restart. Kills are only logged.
  */
 public final class VirtualCore {
     private static final String TAG = "VirtualCore";
@@ -54,7 +54,6 @@ public final class VirtualCore {
     private static final VirtualCore INSTANCE = new VirtualCore();
 
     private final Map<String, PackageSetting> packages = new LinkedHashMap<>();
-    private final List<String> killRecords = new ArrayList<>();
 
     /** Label and icon for a shortcut of a package in the space. */
     public interface ShortcutListener {
@@ -238,24 +237,14 @@ public final class VirtualCore {
         return AbiUtils.isOnly32Bit(VAppPackageManager.getInstance().getApkPath(packageName, 0, 0));
     }
 
-    /** Records the kill ("app PACKAGE user N"); nothing runs to be killed. */
+    /** Logs the kill ("app PACKAGE user N"); nothing runs to be killed. */
     public void killApp(String packageName, int userId) {
         record("app " + packageName + " user " + userId);
     }
 
-    /** Records one kill or process call; used by the managers too. */
+    /** Logs one kill or process call; used by the managers too. */
     public void record(String entry) {
         Log.i(TAG, "kill " + entry);
-        synchronized (killRecords) {
-            killRecords.add(entry);
-        }
-    }
-
-    /** The kill and process calls recorded so far, oldest first. */
-    public List<String> getKillRecords() {
-        synchronized (killRecords) {
-            return Collections.unmodifiableList(new ArrayList<>(killRecords));
-        }
     }
 
     // ---- shortcuts ----

@@ -38,7 +38,7 @@ public final class VAppLauncher {
         }
     }
 
-    /** Records the kill ("process PACKAGE/PROCESS user N") with VirtualCore.record. */
+    /** Logs the kill ("process PACKAGE/PROCESS user N") with VirtualCore.record. */
     public void killProcess(String packageName, String processName, int userId) {
         VirtualCore.get().record("process " + packageName + "/" + processName + " user " + userId);
     }

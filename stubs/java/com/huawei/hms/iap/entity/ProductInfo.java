@@ -5,9 +5,6 @@ public class ProductInfo {
     private String productId;
     private String price;
 
-    public ProductInfo() {
-    }
-
     public ProductInfo(String productId, String price) {
         this.productId = productId;
         this.price = price;
@@ -17,15 +14,7 @@ public class ProductInfo {
         return productId;
     }
 
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 }

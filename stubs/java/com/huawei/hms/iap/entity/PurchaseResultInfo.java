@@ -4,18 +4,11 @@ package com.huawei.hms.iap.entity;
 public class PurchaseResultInfo {
     private int returnCode;
 
-    public PurchaseResultInfo() {
-    }
-
     public PurchaseResultInfo(int returnCode) {
         this.returnCode = returnCode;
     }
 
     public int getReturnCode() {
         return returnCode;
-    }
-
-    public void setReturnCode(int returnCode) {
-        this.returnCode = returnCode;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galretix.primebox.GSpaceApplication;
-import com.galretix.primebox.R;
 import com.galretix.primebox.base.BaseActivity;
 import com.galretix.primebox.ui.activity.main.MainActivity;
 
@@ -25,7 +24,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_splash);
         Intent intent = new Intent(this, MainActivity.class);
         String from = getIntent().getStringExtra(EXTRA_FROM);
         intent.putExtra(EXTRA_FROM, from != null ? from : "main_from_launcher");

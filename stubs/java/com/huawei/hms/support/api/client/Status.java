@@ -42,13 +42,4 @@ public class Status {
     public String getStatusMessage() {
         return statusMessage;
     }
-
-    public boolean isSuccess() {
-        return statusCode == 0;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{" + statusCode + ", " + statusMessage + "}";
-    }
 }
