@@ -13,11 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -38,6 +34,7 @@ import com.galretix.primebox.recommend.ui.RecommendManager;
 import com.galretix.primebox.share.ShareChannel;
 import com.galretix.primebox.share.ShareChannelDialog;
 import com.galretix.primebox.share.ShareManager;
+import com.galretix.primebox.sys.LaunchEntryTest;
 import com.galretix.primebox.sys.SystemEntryTest;
 import com.galretix.primebox.ui.activity.AppWallActivity;
 import com.galretix.primebox.ui.activity.DarkModeActivity;
@@ -113,22 +110,8 @@ public class MainScreenTest {
     }
 
     /** A package on the host with a launcher activity, installed in the space. */
-    static void install(String pkg, String... permissions) {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.versionCode = 1;
-        pi.requestedPermissions = permissions;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.nonLocalizedLabel = "App " + pkg;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        VirtualCore.get().installHostPackage(pkg);
+    private static void install(String pkg, String... permissions) {
+        LaunchEntryTest.hostPackage(RuntimeEnvironment.getApplication(), pkg, true, permissions);
     }
 
     private static MainActivity open() {

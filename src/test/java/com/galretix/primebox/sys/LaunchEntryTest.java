@@ -50,10 +50,11 @@ public class LaunchEntryTest {
     }
 
     /** A package on the host with a launcher activity; inSpace: installed in the space too. */
-    static void hostPackage(Application app, String pkg, boolean inSpace) {
+    public static void hostPackage(Application app, String pkg, boolean inSpace, String... permissions) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.versionCode = 1;
+        pi.requestedPermissions = permissions;
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.nonLocalizedLabel = "App " + pkg;
