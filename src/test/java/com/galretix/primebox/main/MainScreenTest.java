@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.galretix.primebox.R;
 import com.galretix.primebox.StubBackend;
 import com.galretix.primebox.config.ConfigHelper;
+import com.galretix.primebox.data.model.AppItemModel;
 import com.galretix.primebox.event.AppSettings;
 import com.galretix.primebox.greendaohelper.DaoManager;
 import com.galretix.primebox.manager.applist.AppListManager;
@@ -75,7 +76,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 2-7 on the main screen as the launcher opens it. */
@@ -142,6 +146,22 @@ public class MainScreenTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static List<String> packages(List<AppItemModel> apps) {
+        List<String> names = new ArrayList<>();
+        for (AppItemModel model : apps) {
+            names.add(model.pkgName);
+        }
+        return names;
+    }
+
+    private static List<String> packages(GridView grid) {
+        List<AppItemModel> apps = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            apps.add((AppItemModel) grid.getAdapter().getItem(i));
+        }
+        return packages(apps);
+    }
+
     /** A returning user's main screen with apps a and b in the space. */
     private static MainActivity openWithApps() throws InterruptedException {
         install("com.a");
@@ -159,6 +179,7 @@ public class MainScreenTest {
         backend.file("gms.apk", Base64.getDecoder().decode(SystemEntryTest.VENDING_APK));
         AppSettings.setGoogleFrameConfig("{\"packages\":[{\"package_name\":\"com.android.vending\","
                 + "\"download_url\":\"" + backend.url("gms.apk") + "\"}]}");
+        install("com.example.chat");
         MainActivity activity = open();
         View main = activity.findViewById(R.id.rl_main);
         assertFalse(main.isShown());
@@ -172,7 +193,11 @@ public class MainScreenTest {
         waitFor(() -> !overlay.isShown());
         assertTrue(VirtualCore.get().isAppInstalled("com.android.vending"));
         GridView grid = activity.findViewById(R.id.drag_grid_view);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        // The grid ends with the manager's list: the app from before and the downloaded store.
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(packages(AppListManager.getInstance().getAppList()), packages(grid));
+        assertEquals(Arrays.asList("com.example.chat", "com.android.vending"), packages(grid));
         assertEquals(0, new File(activity.getFilesDir(), "download_cache").list().length);
 
         // Then (after the engine's update window) the unknown-sources dialog; "not now" leaves the

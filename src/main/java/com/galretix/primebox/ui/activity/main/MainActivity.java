@@ -208,7 +208,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final List<AppItemModel> appList = AppListManager.getInstance().getCachedApps();
+                    AppListManager.getInstance().getCachedApps();
                     TaskRunner.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -219,7 +219,8 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
                             }
                             Logger.d(TAG, "show App List");
                             appListShown = true;
-                            updateAppList(appList);
+                            // The manager's list now, as a change may have been shown since the read.
+                            updateAppList(AppListManager.getInstance().getAppList());
                         }
                     });
                 }
