@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -51,14 +52,15 @@ public class CommentEditorLayout extends LinearLayout {
                 handler.sendMessage(msg);
             }
 
-            // Once enabled, maxLength becomes 15 for wide text and 200 otherwise. The field is
-            // static, so all instances share it.
+            // Once enabled, maxLength becomes 15 for wide text and 200 otherwise, and the editor
+            // takes no more than that. The field is static, so all instances share it.
             if (limitEnabled) {
                 if (TextLengthHelper.isWideText(editable.toString())) {
                     maxLength = 15;
                 } else {
                     maxLength = 200;
                 }
+                commentEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             }
         }
     };

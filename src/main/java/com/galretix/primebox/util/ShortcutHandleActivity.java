@@ -340,8 +340,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                     } else {
                         Analytics.getInstance().track("launch_vapp", "launch_32bit", packageName, false);
                     }
-                    // A failed launch goes back to the main screen and skips incrementEnterAppCount. A
-                    // thrown error, by contrast, still marks the app launched and finishes.
+                    // A failed launch, or a thrown error, goes back to the main screen and skips
+                    // incrementEnterAppCount.
                     if (!success) {
                         openMainActivity();
                         finish();
@@ -349,6 +349,9 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    openMainActivity();
+                    finish();
+                    return;
                 }
                 AppSettings.incrementEnterAppCount();
                 ShortcutHandleActivity.this.finish();
@@ -498,10 +501,11 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     }
 
     private void launchWhenReady() {
-        // && binds tighter than ||, so this runs when a launch was deferred while paused and a
-        // package is known, or when the splash ad exists and has been closed.
-        if (pendingLaunch && !TextUtils.isEmpty(packageName)
-                || adView != null && adView.isAdClosed()) {
+        // Runs once, only for a launch deferred while paused: a package is known or the splash ad
+        // has been closed. A launch that the ad's callback started itself does not run again.
+        if (pendingLaunch && (!TextUtils.isEmpty(packageName)
+                || adView != null && adView.isAdClosed())) {
+            pendingLaunch = false;
             routeLaunch(userId, packageName, false);
         }
     }

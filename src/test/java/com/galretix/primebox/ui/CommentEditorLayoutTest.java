@@ -24,7 +24,7 @@ import java.util.List;
 public class CommentEditorLayoutTest {
 
     @Test
-    public void eachEditWithTextSendsMessageAndWideTextShortensTheLimit() throws Exception {
+    public void eachEditWithTextSendsMessageAndWideTextIsCutToTheShorterLimit() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.activity_feedback);
         CommentEditorLayout layout = activity.findViewById(R.id.comment_editor_layout);
@@ -45,6 +45,9 @@ public class CommentEditorLayoutTest {
         layout.enableLengthLimit();
         editor.setText("你好");
         assertEquals(15, maxLength.getInt(null));
+        // The limit holds the editor: longer wide text is cut to it.
+        editor.setText("你好你好你好你好你好你好你好你好你好你好");
+        assertEquals(15, layout.getComment().length());
         editor.setText("hello");
         assertEquals(200, maxLength.getInt(null));
         assertTrue(layout.getComment().equals("hello"));

@@ -42,6 +42,8 @@ public class AppUrlLoader {
                         // placeholderView is optional, so a failure may show only the toast.
                         placeholderView.show(PlaceholderTarget.class);
                     }
+                    contentView.removeView(webView);
+                    webView.destroy();
                 }
 
                 @Override
@@ -53,8 +55,9 @@ public class AppUrlLoader {
                         AppUrlChecker.openGooglePlay(pkgName);
                         Logger.info(LOG_TAG, "url " + checkUrl + " is not valid", "通过包名跳转Google Play");
                     }
-                    // The hidden view is detached only after a successful check.
+                    // The hidden view is detached and released once the check is done.
                     contentView.removeView(webView);
+                    webView.destroy();
                 }
             });
 

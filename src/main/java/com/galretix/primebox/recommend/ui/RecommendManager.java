@@ -227,29 +227,33 @@ public class RecommendManager {
         if (TextUtils.equals(item.iconUrl, newUrl)) {
             return;
         }
-        pendingDeleteUrls.add(item.iconUrl);
+        synchronized (pendingDeleteUrls) {
+            pendingDeleteUrls.add(item.iconUrl);
+        }
     }
 
     /**
-     * Deletion runs on TaskRunner, and the queue is emptied after the loop. A URL queued twice is
+     * Deletion runs on TaskRunner under the queue's lock, and the queue is emptied after the loop. A URL queued twice is
      * harmless because existence is checked.
      */
     public static void clearPendingFiles() {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                for (String url : pendingDeleteUrls) {
-                    if (TextUtils.isEmpty(url)) {
-                        continue;
+                synchronized (pendingDeleteUrls) {
+                    for (String url : pendingDeleteUrls) {
+                        if (TextUtils.isEmpty(url)) {
+                            continue;
+                        }
+                        Logger.d(TAG, "delete file url:" + url);
+                        String cachePath = DownloadCache.getFilePath(url);
+                        File cacheFile = new File(cachePath);
+                        if (cacheFile.exists()) {
+                            cacheFile.delete();
+                        }
                     }
-                    Logger.d(TAG, "delete file url:" + url);
-                    String cachePath = DownloadCache.getFilePath(url);
-                    File cacheFile = new File(cachePath);
-                    if (cacheFile.exists()) {
-                        cacheFile.delete();
-                    }
+                    pendingDeleteUrls.clear();
                 }
-                pendingDeleteUrls.clear();
             }
         });
     }

@@ -96,7 +96,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 postObj.put("area", AppConstants.AREA);
                 postObj.put("lang", AppConstants.LANG);
                 postObj.put("appVer", 50);
-                postObj.put("my_app_info", AppConstants.MY_APP_INFO);
+                postObj.put("my_app_info", myAppInfo);
                 postObj.put("MID", DeviceInfo.getMid());
                 postObj.put("BRAND", Build.BRAND);
                 postObj.put("PHONE_MODEL", Build.MODEL);

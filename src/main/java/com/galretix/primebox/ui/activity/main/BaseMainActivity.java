@@ -590,7 +590,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                                           ProxyStorage.openInAppStore(BaseMainActivity.this, info.installType, info.packageName);
                                    } else if (ProxyStorage.shouldDownloadApk(info, explore)) {
                                           updateDialog.setForceUpdate(info.forceUpdate, true);
-                                          requestApkDownload(info, explore);
+                                          requestApkDownload(info, info.forceUpdate);
                                    } else if (ProxyStorage.canInstallCachedApk(info, explore)) {
                                           String fileName = ProxyStorage.getFileName(info.downloadUrl);
                                           ProxyStorage.installApk(AppContextHolder.getContext(), fileName);
