@@ -124,7 +124,7 @@ public class ConfigHelper {
                         // handler runs on the calling thread, unlike the others that hand off to
                         // TaskRunner.
                         if (dataObj != null && dataObj.length() > 0) {
-                            Logger.log(SpecialConfig.NAME, new Object[]{dataObj.toString()});
+                            Logger.log(SpecialConfig.NAME, dataObj.toString());
                             AppSettings.setPartner(dataObj.optBoolean("is_special"));
                         }
                     }catch (Throwable e){
@@ -168,7 +168,7 @@ public class ConfigHelper {
                         try {
                             final JSONObject dataObj = response.optJSONObject("data");
                             if (dataObj != null && dataObj.length() > 0) {
-                                Logger.log(CloneAppSelfUpdateConfig.NAME, new Object[]{dataObj.toString()});
+                                Logger.log(CloneAppSelfUpdateConfig.NAME, dataObj.toString());
                                 // The self-update flag is stored before the package list is read.
                                 // A failure while reading the list therefore keeps the new flag
                                 // but not the new list.
@@ -217,7 +217,7 @@ public class ConfigHelper {
                         try {
                             final JSONObject dataObj = response.optJSONObject("data");
                             if (dataObj != null && dataObj.length() > 0) {
-                                Logger.log(GooglePlayControlConfig.NAME, new Object[]{dataObj.toString()});
+                                Logger.log(GooglePlayControlConfig.NAME, dataObj.toString());
                                 // Absent fields are stored as 0 and false, overwriting any earlier
                                 // values.
                                 AppSettings.setGooglePlayShow(dataObj.optInt("google_play_show"));
@@ -307,7 +307,7 @@ public class ConfigHelper {
                     try {
                         JSONArray data = response.optJSONArray("data");
                         if(data!=null && data.length()>0){
-                            Logger.log(NAME, new Object[]{data.toString()});
+                            Logger.log(NAME, data.toString());
                             List<String> downloadIcon = new ArrayList<>();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject info = data.getJSONObject(i);

@@ -117,7 +117,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
                     AppRepository.getInstance().saveModel(info);
                     AppModelNotifier.getInstance().notifyChanged(info);
                 } else {
-                    Logger.e("jdoe", new Object[]{"packageName=" + packageName + " is not Legal"});
+                    Logger.e("jdoe", "packageName=" + packageName + " is not Legal");
                 }
             }
 
@@ -152,7 +152,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
         // Runs after the chain above for a host update (ADDED with replacing set), which that
         // chain skips.
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && replacing) {
-            Logger.d("VAppUpdateHelper", new Object[]{"BNeedUpdate:" + VAppUpdateHelper.getInstance().isVappUpdateNeeded()});
+            Logger.d("VAppUpdateHelper", "BNeedUpdate:" + VAppUpdateHelper.getInstance().isVappUpdateNeeded());
             String packageName = intent.getData().getSchemeSpecificPart();
             if (!TextUtils.isEmpty(packageName) &&
                     InstalledAppsHelper.getInstance().isInstalled(packageName) &&

@@ -63,7 +63,7 @@ public class TransactProvider extends ContentProvider {
 
             switch (cmd) {
                 case CMD_OUT_ACTION_VIEW:
-                    Logger.d(TAG, new Object[]{"TRANSACT_CMD_OUT_ACTION_VIEW"});
+                    Logger.d(TAG, "TRANSACT_CMD_OUT_ACTION_VIEW");
                     String vendingpackage = extras.getString(EXTRA_PACKAGE);
                     Intent intent = extras.getParcelable(EXTRA_INTENT);
                     Log.d(TAG, "pkg " + vendingpackage + "->" + intent + ", data " + intent.getData());
@@ -75,7 +75,7 @@ public class TransactProvider extends ContentProvider {
                     }
                     break;
                 case CMD_CHROME_NEED_PLUGIN:
-                    Logger.d(TAG, new Object[]{"TRANSACT_CMD_CHROME_NEED_PLUGIN"});
+                    Logger.d(TAG, "TRANSACT_CMD_CHROME_NEED_PLUGIN");
                     String chromepackage = extras.getString(EXTRA_PACKAGE);
                     Intent chromeintent = extras.getParcelable(EXTRA_INTENT);
                     boolean needPlugin = extras.getBoolean(EXTRA_NEED_PLUGIN);
@@ -128,7 +128,7 @@ public class TransactProvider extends ContentProvider {
      * start goes through the application context.
      */
     public void startDownAppActivity(boolean needPlugin, String pkg) {
-        Logger.d(TAG, new Object[]{"startDownAppActivity"});
+        Logger.d(TAG, "startDownAppActivity");
         Intent intent = new Intent(AppContextHolder.getContext(), DownAppActivity.class);
         intent.putExtra(EXTRA_NEED_PLUGIN, needPlugin);
         if (!needPlugin)

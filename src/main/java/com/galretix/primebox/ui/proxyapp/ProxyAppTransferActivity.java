@@ -71,7 +71,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
         // A missing version extra reads as 0, which the final check rejects.
         int appVersion = intent.getIntExtra(EXTRA_REAL_APP_VERSION, 0);
         proxyAppModel.setAppVersion(appVersion);
-        Logger.info(LOG_TAG, new Object[]{proxyAppModel.getAppName() + " version:" + proxyAppModel.getAppVersion()});
+        Logger.info(LOG_TAG, proxyAppModel.getAppName() + " version:" + proxyAppModel.getAppVersion());
         return proxyAppModel.getAppVersion() > 0;
     }
 
@@ -84,7 +84,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
             return;
         }
         if (!readIntentExtras()) {
-            Logger.warn(LOG_TAG, new Object[]{"parameter invalid"});
+            Logger.warn(LOG_TAG, "parameter invalid");
             finish();
             return;
         }
@@ -187,7 +187,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
         // Views and the presenter are bound before this call because a granted permission leads
         // straight to startProxyLaunch, which uses them.
         checkPermissions(false);
-        Logger.info(LOG_TAG, new Object[]{"==onCreate=="});
+        Logger.info(LOG_TAG, "==onCreate==");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
         // Stores the new intent so any later readIntentExtras sees its extras. The launch flow is
         // not rerun here.
         setIntent(intent);
-        Logger.info(LOG_TAG, new Object[]{"==onNewIntent=="});
+        Logger.info(LOG_TAG, "==onNewIntent==");
     }
 
     @Override

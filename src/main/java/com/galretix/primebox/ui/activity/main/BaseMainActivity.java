@@ -348,7 +348,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      showUpdateDialog(updateInfo, false);
                      return true;
               } else {
-                     Logger.i("UpdateHelper", new Object[]{"不满足升级弹窗条件"});
+                     Logger.i("UpdateHelper", "不满足升级弹窗条件");
                      return false;
               }
        }
@@ -356,7 +356,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        protected boolean canShowUpdate() {
               initUpdateInfo();
               if (!ProxyStorage.isUpdateAllowed(updateInfo, true)) {
-                     Logger.i("UpdateHelper", new Object[]{"不满足升级弹窗条件"});
+                     Logger.i("UpdateHelper", "不满足升级弹窗条件");
                      return false;
               }
               return true;
@@ -409,7 +409,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                             if (downloadProgress != progress) {
                                    updateDialog.setDownloadProgress(progress);
                                    downloadProgress = progress;
-                                   Logger.i("UpdateHelper", new Object[]{task.taskId + " downloading:" + progress});
+                                   Logger.i("UpdateHelper", task.taskId + " downloading:" + progress);
                             }
                      } else if (task.getStatus() == 3) {
                             updateDialog.setForceUpdate(updateDialog.isForceUpdate(), false);
@@ -505,7 +505,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        private boolean jumpToOtherApp(UpdateInfo updateInfo, boolean onlyJump) {
               if (ProxyStorage.canJump(updateInfo, onlyJump)
                       && ProxyStorage.openOtherApp(this, updateInfo.packageName)) {
-                     Logger.i("UpdateHelper", new Object[]{"跳转到其他应用:" + updateInfo.packageName});
+                     Logger.i("UpdateHelper", "跳转到其他应用:" + updateInfo.packageName);
                      finish();
                      return true;
               }
@@ -640,7 +640,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
               }
 
               if (!RecommendManager.canShowTitleBar(titleBarPosition)) {
-                     Logger.i("RecommendFunc", new Object[]{"cloud is close"});
+                     Logger.i("RecommendFunc", "cloud is close");
                      imageView.setVisibility(View.GONE);
                      return;
               }
@@ -651,7 +651,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
               File iconFile = RecommendManager.getIconFile(titleBarPosition);
               if (iconFile == null) {
-                     Logger.i("RecommendFunc", new Object[]{"title bar推荐缓存icon不存在，或者正在下载"});
+                     Logger.i("RecommendFunc", "title bar推荐缓存icon不存在，或者正在下载");
                      return;
               }
               int size = DisplayUtil.dp(this, 30.0F);

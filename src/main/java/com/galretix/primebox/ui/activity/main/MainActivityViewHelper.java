@@ -167,14 +167,10 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
      * be closed.
      */
     public void updatePermissionBanner() {
-        Logger.d("MainActivityViewHelper", new Object[]{
-                "isAndroidR():" + DeviceUtil.isAndroidR()
-        });
+        Logger.d("MainActivityViewHelper", "isAndroidR():" + DeviceUtil.isAndroidR());
 
         if (DeviceUtil.isAndroidR()) {
-            Logger.d("MainActivityViewHelper", new Object[]{
-                    activity.getPackageManager().canRequestPackageInstalls()
-            });
+            Logger.d("MainActivityViewHelper", activity.getPackageManager().canRequestPackageInstalls());
 
             if (AppSettings.isPermissionSetGo()) {
                 if (!activity.getPackageManager().canRequestPackageInstalls()
@@ -191,7 +187,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
             }
         } else {
             if (DeviceUtil.isBatteryCheckRequired()) {
-                Logger.d("IgnoreBatteryOptimizations()", new Object[]{DeviceUtil.isIgnoringBatteryOptimizations(activity)});
+                Logger.d("IgnoreBatteryOptimizations()", DeviceUtil.isIgnoringBatteryOptimizations(activity));
                 if (!DeviceUtil.isIgnoringBatteryOptimizations(activity)) {
                     if ((permissionTipLayout != null)
                             && permissionTipLayout.getVisibility() == View.GONE
@@ -347,7 +343,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
             vipIconView.setVisibility(View.VISIBLE);
         } else {
             vipIconView.setVisibility(View.GONE);
-            Logger.d("hwpay", new Object[]{"非华为手机不支持vip"});
+            Logger.d("hwpay", "非华为手机不支持vip");
         }
 
         if (!AppConstants.isAccountFeatureEnabled()) {
@@ -421,18 +417,18 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
     public boolean startDownloadTasks() {
         //无网络不下载
         if (!NetworkUtil.isNetworkAvailable()) {
-            Logger.e("DownloadMgr", new Object[]{"没有网络不去下载"});
+            Logger.e("DownloadMgr", "没有网络不去下载");
             return false;
         }
 
         //无空间不下载
         if (!StorageUtils.hasEnoughSpace(150L)) {
-            Logger.e("DownloadMgr", new Object[]{"设备剩余空间不足，需整理并腾出内存空间"});
+            Logger.e("DownloadMgr", "设备剩余空间不足，需整理并腾出内存空间");
             return false;
         }
 
         if (DeviceEnvCheck.isAppInvalid()) {
-            Logger.e("DownloadMgr", new Object[]{"app invalid, 不下载"});
+            Logger.e("DownloadMgr", "app invalid, 不下载");
             return false;
         }
 
@@ -468,7 +464,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
                 }
             });
 
-            Logger.d("DownloadMgr", new Object[]{"需要下载列表大小：" + downloadPackages.size()});
+            Logger.d("DownloadMgr", "需要下载列表大小：" + downloadPackages.size());
             PackageDownloadManager.getInstance().download(downloadPackages, downloadListener);
             return true;
         }
@@ -483,7 +479,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
 
     public void showUserInfo(UserInfo userInfo) {
         if (userInfo == null) {
-            Logger.e("AccountManager", new Object[]{"userInfo is null"});
+            Logger.e("AccountManager", "userInfo is null");
             return;
         }
 
@@ -591,9 +587,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
 
         @Override
         public void onError(String id) {
-            Logger.e("DownloadMgr", new Object[]{
-                    "error download packageName=" + PackageDownloadManager.getInstance().getPackageName(id)
-            });
+            Logger.e("DownloadMgr", "error download packageName=" + PackageDownloadManager.getInstance().getPackageName(id));
             if (TextUtils.isEmpty(PackageDownloadManager.getInstance().getPackageName(id))) return;
             // Errors with no known package name are dropped. An error counts as finished only when
             // the manager no longer reports this id as downloading while other tasks remain.
@@ -604,7 +598,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
 
         @Override
         public void onStart(String id) {
-            Logger.d("DownloadMgr", new Object[]{"start download id=" + id});
+            Logger.d("DownloadMgr", "start download id=" + id);
             String packageName = PackageDownloadManager.getInstance().getPackageName(id);
             if (TextUtils.isEmpty(packageName)) return;
             // A restarted download keeps its last progress. A new one is seeded with 0 so it joins
@@ -619,12 +613,12 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
         @Override
         public void onProgress(String id, String curProgress) {
             if (activity == null) {
-                Logger.d("DownloadMgr", new Object[]{"activity is null"});
+                Logger.d("DownloadMgr", "activity is null");
                 return;
             }
             String packageName = PackageDownloadManager.getInstance().getPackageName(id);
             if (TextUtils.isEmpty(packageName)) {
-                Logger.e("DownloadMgr", new Object[]{"onProgress pkgName is empty"});
+                Logger.e("DownloadMgr", "onProgress pkgName is empty");
                 return;
             }
 
@@ -641,7 +635,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
         private synchronized void updateDownloadPercent() {
             int size = PackageDownloadManager.getInstance().progressMap.size();
             if (size <= 0) {
-                Logger.e("DownloadMgr", new Object[]{"需要下载的Size=" + size});
+                Logger.e("DownloadMgr", "需要下载的Size=" + size);
                 return;
             }
 
@@ -661,7 +655,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
             if (downloadPercent == percent) return;
 
             downloadPercent = percent;
-            Logger.d("DownloadMgr", new Object[]{"开始下载google包进度：" + percent});
+            Logger.d("DownloadMgr", "开始下载google包进度：" + percent);
 
             if (!activity.isDestroyedOrFinishing()) {
                 progressText.setText(percent + "%");
@@ -672,39 +666,39 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
         public void onFinish(String id, final String apkPath, boolean isSuccess) {
             final String pkgName = PackageDownloadManager.getInstance().getPackageName(id);
             if (TextUtils.isEmpty(pkgName)) {
-                Logger.e("DownloadMgr", new Object[]{"onDone pkgName is empty"});
+                Logger.e("DownloadMgr", "onDone pkgName is empty");
                 return;
             }
 
             Analytics.getInstance().track("download_glg_pkg", "download_done", pkgName, false);
-            Logger.d("DownloadMgr", new Object[]{"finish download id=" + id});
+            Logger.d("DownloadMgr", "finish download id=" + id);
 
             AppItemModel appItem = PackageDownloadManager.getInstance().getAppItem(pkgName);
             if (null == appItem) {
-                Logger.e("DownloadMgr", new Object[]{"onDone获取应用model为空"});
+                Logger.e("DownloadMgr", "onDone获取应用model为空");
                 return;
             }
-            Logger.d("DownloadMgr", new Object[]{"下载" + pkgName + "更新完成"});
+            Logger.d("DownloadMgr", "下载" + pkgName + "更新完成");
 
             // The APK file is deleted after both a successful and a failed install, and either
             // result advances the finished count.
             InstalledAppsHelper.getInstance().installApk(apkPath, new InstalledAppsHelper.InstallCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger.d("DownloadMgr", new Object[]{"更新安装：" + pkgName + "成功"});
+                    Logger.d("DownloadMgr", "更新安装：" + pkgName + "成功");
                     Analytics.getInstance().track("download_glg_pkg", "install_success", pkgName, false);
                     FileUtils.delete(new File(apkPath));
-                    Logger.d("DownloadMgr", new Object[]{"删除更新安装包：" + pkgName});
+                    Logger.d("DownloadMgr", "删除更新安装包：" + pkgName);
                     onPackageFinished();
                 }
 
                 @Override
                 public void onFailure() {
-                    Logger.e("DownloadMgr", new Object[]{"安装更新：" + pkgName + "失败"});
+                    Logger.e("DownloadMgr", "安装更新：" + pkgName + "失败");
                     Analytics.getInstance().track("download_glg_pkg", "install_fail", pkgName, false);
                     FileUtils.delete(new File(apkPath));
                     onPackageFinished();
-                    Logger.d("DownloadMgr", new Object[]{"删除安装包：" + pkgName});
+                    Logger.d("DownloadMgr", "删除安装包：" + pkgName);
                 }
             });
         }
@@ -719,7 +713,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
             if (downloadCount >= downloadPackages.size()) {
                 PackageDownloadManager.getInstance().stopAll();
                 PackageDownloadManager.getInstance().progressMap.clear();
-                Logger.d("DownloadMgr", new Object[]{"下载所有google更新完成"});
+                Logger.d("DownloadMgr", "下载所有google更新完成");
             }
         }
     }

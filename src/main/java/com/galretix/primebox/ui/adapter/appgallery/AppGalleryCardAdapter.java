@@ -93,7 +93,7 @@ public class AppGalleryCardAdapter extends BaseRecyclerAdapter<AppWallItem, AppG
                         return;
                     }
                     if (TextUtils.isEmpty(item.pkgName)) {
-                        Logger.log("AppGalleryCardBinder", new Object[]{"跳转GP，包名为空"});
+                        Logger.log("AppGalleryCardBinder", "跳转GP，包名为空");
                         return;
                     }
                     // The loading placeholder is shown before jump, which receives the same

@@ -130,7 +130,7 @@ public class AppRowBinder extends BaseRecyclerAdapter<AppGalleryBean, AppRowBind
                         return;
                     }
                     if (TextUtils.isEmpty(item.pkgName)) {
-                        Logger.log("AppGallerySingleBinder", new Object[]{"跳转GP，包名为空"});
+                        Logger.log("AppGallerySingleBinder", "跳转GP，包名为空");
                         return;
                     }
                     placeholderView.show(LoadingPlaceholder.class);
@@ -160,7 +160,7 @@ public class AppRowBinder extends BaseRecyclerAdapter<AppGalleryBean, AppRowBind
                         return;
                     }
                     if (TextUtils.isEmpty(item.pkgName)) {
-                        Logger.log("AppGallerySingleBinder", new Object[]{"跳转GP，包名为空"});
+                        Logger.log("AppGallerySingleBinder", "跳转GP，包名为空");
                         return;
                     }
                     placeholderView.show(LoadingPlaceholder.class);

@@ -93,7 +93,7 @@ public class GamesSingleBinder extends BaseRecyclerAdapter<AppWallItem, GamesSin
                         return;
                     }
                     if (TextUtils.isEmpty(item.pkgName)) {
-                        Logger.log("AppGallerySingleBinder", new Object[]{"跳转GP，包名为空"});
+                        Logger.log("AppGallerySingleBinder", "跳转GP，包名为空");
                         return;
                     }
                     // The placeholder is shown before the jump starts, and jump is given that same
