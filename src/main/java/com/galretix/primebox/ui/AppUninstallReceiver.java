@@ -42,7 +42,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
             // A virtual copy with installMode 0 returns here before any cleanup, so removing the
             // host package leaves it and its records alone.
-            if (ps != null && ps.installMode == 0) {
+            if (ps != null && ps.installMode == PackageSetting.MODE_COPY_APK) {
                 Logger.d("jdoe", "是copy apk不去卸载");
                 return;
             }
@@ -98,7 +98,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
             // Install analytics and the model refresh run only for installMode 0. Other modes get
             // just the report above.
-            if (ps != null && ps.installMode == 0) {
+            if (ps != null && ps.installMode == PackageSetting.MODE_COPY_APK) {
                 int version = 0;
                 if (pi != null) {
                     version = pi.versionCode;
@@ -128,16 +128,16 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             }
             // The mode stays -1 when there are no extras or no mode. That case, and any mode other
             // than 0 or 1, skips analytics and repository removal.
-            int model = -1;
+            int installMode = -1;
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                model = bundle.getInt("apk.install.mode", -1);
+                installMode = bundle.getInt("apk.install.mode", -1);
             }
-            Logger.d("jdoe", "va remove packageName=" + packageName + " model=" + model);
-            if (model == 0) {
+            Logger.d("jdoe", "va remove packageName=" + packageName + " model=" + installMode);
+            if (installMode == PackageSetting.MODE_COPY_APK) {
                 Analytics.getInstance().track("uninstall_vapp_new", "uninstall_googleplay", packageName, false);
                 AppRepository.getInstance().removeApp(packageName, false);
-            } else if (model == 1) {
+            } else if (installMode == PackageSetting.MODE_HOST_APK) {
                 Analytics.getInstance().track("uninstall_vapp_new", "clone_apk", packageName, false);
                 AppRepository.getInstance().removeApp(packageName, false);
             }
@@ -186,7 +186,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
                 // host copy is updated.
                 if ("com.whatsapp".equals(pkg)) {
                     PackageSetting pkgSetting = VirtualCore.get().getPackageSetting(pkg);
-                    if (pkgSetting != null && pkgSetting.installMode == 0) {
+                    if (pkgSetting != null && pkgSetting.installMode == PackageSetting.MODE_COPY_APK) {
                         VirtualCore.get().killApp(pkg, -1);
                     }
                 }

@@ -42,8 +42,6 @@ public class CommentEditorLayout extends LinearLayout {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            editable.toString().trim().length();
-
             // Message 12 is sent on each edit that leaves any text, including whitespace only,
             // because the untrimmed length is checked.
             if (handler != null && editable.toString().length() > 0) {
@@ -68,7 +66,7 @@ public class CommentEditorLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        commentEditor = (EditText) this.findViewById(R.id.editor);
+        commentEditor = findViewById(R.id.editor);
         commentEditor.addTextChangedListener(textWatcher);
     }
 
@@ -76,8 +74,8 @@ public class CommentEditorLayout extends LinearLayout {
         return commentEditor.getText().toString();
     }
 
-    public void setHander(Handler hander) {
-        this.handler = hander;
+    public void setHandler(Handler handler) {
+        this.handler = handler;
     }
 
     public void enableLengthLimit() {

@@ -64,25 +64,25 @@ public class TransactProvider extends ContentProvider {
             switch (cmd) {
                 case CMD_OUT_ACTION_VIEW:
                     Logger.d(TAG, "TRANSACT_CMD_OUT_ACTION_VIEW");
-                    String vendingpackage = extras.getString(EXTRA_PACKAGE);
+                    String vendingPackage = extras.getString(EXTRA_PACKAGE);
                     Intent intent = extras.getParcelable(EXTRA_INTENT);
-                    Log.d(TAG, "pkg " + vendingpackage + "->" + intent + ", data " + intent.getData());
-                    Log.d(TAG, "pkg " + vendingpackage + "->" + IntentFormatter.format(intent));
+                    Log.d(TAG, "pkg " + vendingPackage + "->" + intent + ", data " + intent.getData());
+                    Log.d(TAG, "pkg " + vendingPackage + "->" + IntentFormatter.format(intent));
                     // The view command opens the download screen only when the vending package is
                     // tracked as installed. The received intent is logged, not forwarded.
                     if (InstalledAppsHelper.getInstance().isInstalled(VENDING_PACKAGE)) {
-                        startDownAppActivity(false, vendingpackage);
+                        startDownAppActivity(false, vendingPackage);
                     }
                     break;
                 case CMD_CHROME_NEED_PLUGIN:
                     Logger.d(TAG, "TRANSACT_CMD_CHROME_NEED_PLUGIN");
-                    String chromepackage = extras.getString(EXTRA_PACKAGE);
-                    Intent chromeintent = extras.getParcelable(EXTRA_INTENT);
+                    String chromePackage = extras.getString(EXTRA_PACKAGE);
+                    Intent chromeIntent = extras.getParcelable(EXTRA_INTENT);
                     boolean needPlugin = extras.getBoolean(EXTRA_NEED_PLUGIN);
-                    Log.d(TAG, "pkg " + chromepackage + "->" + chromeintent + ", needPlugin " + needPlugin);
+                    Log.d(TAG, "pkg " + chromePackage + "->" + chromeIntent + ", needPlugin " + needPlugin);
                     // The plugin command always opens the screen. Its intent and needPlugin value
                     // are only logged, and the screen always gets needPlugin true.
-                    startDownAppActivity(true, chromepackage);
+                    startDownAppActivity(true, chromePackage);
                     break;
             }
         }

@@ -29,7 +29,7 @@ public class CommentEditorLayoutTest {
         activity.setContentView(R.layout.activity_feedback);
         CommentEditorLayout layout = activity.findViewById(R.id.comment_editor_layout);
         final List<Integer> messages = new ArrayList<>();
-        layout.setHander(new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
+        layout.setHandler(new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
         EditText editor = activity.findViewById(R.id.editor);
 
         editor.setText("  ");

@@ -29,8 +29,7 @@ public class ApkDownloader {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        String cacheFile = DownloadCache.getFilePath(url);
-        return new File(cacheFile).exists();
+        return new File(DownloadCache.getFilePath(url)).exists();
     }
 
     public static void download(final String url) {
@@ -60,11 +59,11 @@ public class ApkDownloader {
                         DownloadCache.getFilePath(url), 0,
                         false, new DownloadManager.DownloadCallback() {
                         @Override
-                        public void onProgress(String value1, String value2) {
+                        public void onProgress(String id, String progress) {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void onError(String id) {
                             synchronized (downloading) {
                                 if (downloading.contains(url)) {
                                     downloading.remove(url);
@@ -80,7 +79,7 @@ public class ApkDownloader {
                         }
 
                         @Override
-                        public void onFinish(String link, String cacheFile, boolean geBlock) {
+                        public void onFinish(String id, String filePath, boolean success) {
                             Logger.d(RecommendManager.TAG, "down finish url:" + url);
                             synchronized (downloading) {
                                 if (downloading.contains(url)) {
@@ -90,7 +89,7 @@ public class ApkDownloader {
                         }
 
                         @Override
-                        public void onStart(String startUrl) {
+                        public void onStart(String id) {
                             Logger.d(RecommendManager.TAG, "start down url:" + url);
                         }
                     });

@@ -55,11 +55,11 @@ public class RecommendManager {
      * it.
      */
     public static float getFloatLastX() {
-        return PrefHelper.get(KEY_FLOAT_LAST_X, 2.1474836E9F, PREF_FILE);
+        return PrefHelper.get(KEY_FLOAT_LAST_X, Integer.MAX_VALUE, PREF_FILE);
     }
 
     public static float getFloatLastY() {
-        return PrefHelper.get(KEY_FLOAT_LAST_Y, 2.1474836E9F, PREF_FILE);
+        return PrefHelper.get(KEY_FLOAT_LAST_Y, Integer.MAX_VALUE, PREF_FILE);
     }
 
     public static boolean isLastScreenLand() {
@@ -117,8 +117,8 @@ public class RecommendManager {
             return false;
         }
 
-        String cacheFile = DownloadCache.getFilePath(item.iconUrl);
-        boolean isExist = new File(cacheFile).exists();
+        String cachePath = DownloadCache.getFilePath(item.iconUrl);
+        boolean isExist = new File(cachePath).exists();
         if (!isExist) {
             Logger.d(TAG, tag + " cache img file not exists");
         }
@@ -152,11 +152,11 @@ public class RecommendManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        String cacheFile = DownloadCache.getFilePath(url);
-        if (TextUtils.isEmpty(cacheFile)) {
+        String cachePath = DownloadCache.getFilePath(url);
+        if (TextUtils.isEmpty(cachePath)) {
             return null;
         }
-        return new File(cacheFile);
+        return new File(cachePath);
     }
 
     public static void openItem(final Activity host, RecommendItem item) {
@@ -205,9 +205,9 @@ public class RecommendManager {
                 AppUrlLoader.checkAppUrl(host, item.packageName, url, null);
                 break;
             case TYPE_WEB:
-                Intent intent2 = WebActivity.createIntent(item.jumpUrl, "");
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppContextHolder.getContext().startActivity(intent2);
+                Intent webIntent = WebActivity.createIntent(item.jumpUrl, "");
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                AppContextHolder.getContext().startActivity(webIntent);
                 break;
             default:
                 break;

@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
         contactView.setText(AppSettings.getFeedbackContact());
         sendButton.setEnabled(false);
         // The editor sends message 12 once there is text.
-        editorLayout.setHander(new Handler(Looper.getMainLooper()) {
+        editorLayout.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 12) {

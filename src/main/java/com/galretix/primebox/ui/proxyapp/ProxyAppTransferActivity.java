@@ -145,9 +145,9 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
     @Override
     public void onTaskChanged(DownloadEvent task) {
         if (TextUtils.equals(task.taskId, "10001")) {
-            // Only state 3 saves the file path and closes the screen. Other states for this task
+            // Only the done state saves the file path and closes the screen. Other states for this task
             // are ignored.
-            if (task.getStatus() == 3) {
+            if (task.getStatus() == DownloadEvent.STATUS_DONE) {
                 ProxyStorage.saveApkPath(AppContextHolder.getContext(), task.filePath);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -221,8 +221,8 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
             @NonNull int[] grantResults
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // After LaunchChecker handles request 1003, the screen closes whatever the result.
-        if (requestCode == 1003) {
+        // After LaunchChecker handles its request, the screen closes whatever the result.
+        if (requestCode == LaunchChecker.REQUEST_CODE) {
             LaunchChecker.onPermissionResult(this, permissions, grantResults);
             finish();
         }

@@ -136,10 +136,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger.d(TAG, "Crash Log BEGIN");
         Logger.logThrowable(TAG, throwable);
         Logger.d(TAG, "Crash Log END");
-        String info = "";
         // versionCode + 50 is added as ints before any string is joined, so 3 becomes "53". The
         // text splits into six fields on DIVIDER, matching the six-part branch in getParams.
-        info = versionCode + 50 + DIVIDER
+        String info = versionCode + 50 + DIVIDER
                 + (TextUtils.isEmpty(AppConstants.MY_APP_INFO) ? "NULL" : AppConstants.MY_APP_INFO)
                 + DIVIDER + vappPkgName + DIVIDER + vappAppVer + DIVIDER + vappAppBit + DIVIDER;
         String crashLog = stackTraceToString(throwable);
@@ -152,10 +151,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Logger.d(TAG, "Crash Log BEGIN");
         Logger.logThrowable(TAG, ex);
         Logger.d(TAG, "Crash Log END");
-        String info = "";
         // This text splits into three fields on DIVIDER, matching the three-part branch in
         // getParams.
-        info = 50 + DIVIDER
+        String info = 50 + DIVIDER
                 + (TextUtils.isEmpty(AppConstants.MY_APP_INFO) ? "NULL" : AppConstants.MY_APP_INFO)
                 + DIVIDER;
         String crashLog = stackTraceToString(ex);
@@ -167,8 +165,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static void saveCrashLog(String crashLog) {
         // Without write permission the crash is not saved at all.
         if (!hasStoragePermission()) return;
-        File newFile = getCrashDir();
-        File reportFile = new File(newFile, crashReportFileName);
+        File reportFile = new File(getCrashDir(), crashReportFileName);
         FileUtils.writeText(crashLog, reportFile);
     }
 
@@ -183,13 +180,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Readers call this again, so they find the file only while the same directory is chosen.
      */
     private static File getCrashDir() {
-        File newFile = new File(Environment.getExternalStorageDirectory(), AppConstants.Storage.CRASH_DIR);
-        if (newFile.exists()) {
-            return newFile;
+        File crashDir = new File(Environment.getExternalStorageDirectory(), AppConstants.Storage.CRASH_DIR);
+        if (crashDir.exists()) {
+            return crashDir;
         }
 
-        if (newFile.mkdirs()) {
-            return newFile;
+        if (crashDir.mkdirs()) {
+            return crashDir;
         }
         File dataDir = GSpaceApplication.getInstance().getFilesDir();
         return dataDir == null ? null : FileUtils.ensureDir(new File(dataDir.getAbsolutePath(), crashDirName));
@@ -231,14 +228,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         CrashLogModule module = new CrashLogModule(new Function<JSONObject, Void>() {
             @Override
-            public Void apply(JSONObject jo) {
+            public Void apply(JSONObject response) {
                 // errno 0 marks success. "data" holds a nested JSON string that must be parsed
                 // again.
-                if (jo != null && jo.optInt("errno") == 0) {
+                if (response != null && response.optInt("errno") == 0) {
                     updateReportCount();
                     String result = "";
                     try {
-                        JSONObject data = new JSONObject(jo.optString("data"));
+                        JSONObject data = new JSONObject(response.optString("data"));
                         result = data.optString("result");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -291,7 +288,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
          StackTraceElement[] stackTrace = throwable.getStackTrace();
          // 检查是否为堆栈溢出错误
-         if ((throwable instanceof StackOverflowError)) {
+         if (throwable instanceof StackOverflowError) {
              if( stackTrace.length > MAX_STACK_LINES) {
                  Logger.i(TAG, "处理栈溢出日志，截取日志前后各" + MAX_STACK_LINES / 2 +
                          "行 原来日志总长=" + stackTrace.length + " 需要截取一半日志长度=" + MAX_STACK_LINES / 2);
@@ -340,8 +337,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (isVirtualApp) {
             PackageManager pm = VirtualCore.get().getHostPackageManager();
             if (pm != null) {
-                int permissionPkg = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.galretix.primebox");
-                if (permissionPkg != PackageManager.PERMISSION_GRANTED) {
+                int permissionState = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "com.galretix.primebox");
+                if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -707,8 +707,8 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      boolean isLastScreenLandscape = RecommendManager.isLastScreenLand();
                      boolean isLandscape = DeviceUtil.isLandscape(BaseMainActivity.this);
                      if (isLastScreenLandscape != isLandscape) {
-                            RecommendManager.setFloatLastX(2.1474836E09F);
-                            RecommendManager.setFloatLastY(2.1474836E09F);
+                            RecommendManager.setFloatLastX(Integer.MAX_VALUE);
+                            RecommendManager.setFloatLastY(Integer.MAX_VALUE);
                      }
                      RecommendManager.setLastScreenLand(isLandscape);
               }
@@ -718,17 +718,17 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      public void run() {
                             float floatX = RecommendManager.getFloatLastX();
                             if (AppConstants.isRtl()) {
-                                   if (floatX == 2.1474836E09F) {
+                                   if (floatX == Integer.MAX_VALUE) {
                                           floatX = 0;
                                    }
                             } else {
-                                   if (floatX == 2.1474836E09F) {
+                                   if (floatX == Integer.MAX_VALUE) {
                                           floatX = layout.getMeasuredWidth() - floatingView.getMeasuredWidth();
                                    }
                             }
 
                             float floatY = RecommendManager.getFloatLastY();
-                            if (floatY == 2.1474836E09F) {
+                            if (floatY == Integer.MAX_VALUE) {
                                    floatY = (float) (layout.getMeasuredHeight() / 2.0 - layoutParams.topMargin * 2);
                             }
 
