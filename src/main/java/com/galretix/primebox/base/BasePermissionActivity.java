@@ -224,7 +224,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
     }
 
     /** Whether the screen may show things: false once finishing or destroyed. */
-    protected boolean shouldShowAds() {
+    protected boolean canShowUi() {
         return isActive();
     }
 

@@ -66,7 +66,7 @@ public class AppPopupWindow extends PopupWindow implements View.OnClickListener 
     }
 
     /** The grid position the items act on. */
-    public void setDisplayMode(int position) {
+    public void setPosition(int position) {
         this.position = position;
     }
 

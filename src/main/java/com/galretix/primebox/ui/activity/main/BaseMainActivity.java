@@ -1,7 +1,6 @@
 package com.galretix.primebox.ui.activity.main;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +83,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        public static final String EXTRA_MAIN_FROM = "main_from";
        public static final String EXTRA_MAIN_FROM_SHORTCUT = "main_from_shortcut";
        public static final String EXTRA_MAIN_FROM_LAUNCHER = "main_from_launcher";
-       protected FrameLayout rootFrame;
+       protected FrameLayout adContainer;
        protected AppGridAdapter appAdapter;
        protected boolean isLaunching = false;
 
@@ -108,11 +107,11 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
        protected LoadingDialog loadingDialog;
        protected VipDialog vipDialog;
-       protected boolean isResumed = false;
+       protected boolean mainContentInitialized = false;
 
        protected CdkDialog cdkDialog;
-       protected boolean isCdkShown = false;
-       protected TelegramContactHelper navigationHelper;
+       protected boolean isDownloadingPackages = false;
+       protected TelegramContactHelper telegramContactHelper;
        protected UpdateDialog updateDialog;
        String productId = null;
        String productLabel = null;
@@ -145,7 +144,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        protected int downloadProgress;
 
        @Override
-       protected abstract boolean shouldShowAds();
+       protected abstract boolean canShowUi();
 
        private void showVipDialog(String appName) {
               if (vipDialog == null) {
@@ -160,9 +159,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      productId = PurchaseManager.productIdMap.get(purchaseEntity.defaultProduct);
               }
 
-              for (String productIdTmp : VipProductStore.getVipProductIds()) {
-                     int labelRes = PurchaseManager.productNameResIds.get(productIdTmp);
-                     if (TextUtils.equals(productId, productIdTmp) && labelRes > 0) {
+              for (String vipProductId : VipProductStore.getVipProductIds()) {
+                     int labelRes = PurchaseManager.productNameResIds.get(vipProductId);
+                     if (TextUtils.equals(productId, vipProductId) && labelRes > 0) {
                             productLabel = getString(labelRes);
                      }
               }
@@ -312,7 +311,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
               super.onResume();
               if (AppSettings.getGooglePlayShow() == 4) {
                      if (!PurchaseManager.getInstance().isVip() && PurchaseManager.isBillingAvailable()) {
-                            PurchaseManager.getInstance().queryProducts(BaseMainActivity.this, VipProductStore.getVipProductIds(),
+                            PurchaseManager.getInstance().queryProducts(this, VipProductStore.getVipProductIds(),
                                     new IapCallbacks.PurchaseListener<List<ProductInfo>>() {
 
                                            @Override
@@ -389,13 +388,13 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      return "";
               }
               switch (item.type) {
-                     case 1001:
+                     case RecommendManager.TYPE_APP:
                             return "gp";
-                     case 1002:
+                     case RecommendManager.TYPE_BROWSER:
                             return "system_browser";
-                     case 1003:
+                     case RecommendManager.TYPE_WEB_APPWALL:
                             return "transfer_url";
-                     case 1004:
+                     case RecommendManager.TYPE_WEB:
                             return "webview";
               }
               return "";
@@ -404,26 +403,26 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
        @Override
        public void onTaskChanged(DownloadEvent task) {
               if (TextUtils.equals(task.taskId, "10099")) {
-                     if (task.getStatus() == 1) {
+                     if (task.getStatus() == DownloadEvent.STATUS_DOWNLOADING) {
                             int progress = (int) task.progress;
                             if (downloadProgress != progress) {
                                    updateDialog.setDownloadProgress(progress);
                                    downloadProgress = progress;
                                    Logger.i("UpdateHelper", task.taskId + " downloading:" + progress);
                             }
-                     } else if (task.getStatus() == 3) {
+                     } else if (task.getStatus() == DownloadEvent.STATUS_DONE) {
                             updateDialog.setForceUpdate(updateDialog.isForceUpdate(), false);
                             Analytics.getInstance().track("update", "download_apk_success", task.downloadKey, false);
                             ProxyStorage.installApk(AppContextHolder.getContext(), task.filePath);
                             if (!updateDialog.isForceUpdate()) {
                                    updateDialog.dismiss();
                             }
-                     } else if (task.getStatus() == -1) {
+                     } else if (task.getStatus() == DownloadEvent.STATUS_FAILED) {
                             ToastUtil.show(getString(R.string.message_update_failed));
                             updateDialog.setForceUpdate(updateDialog.isForceUpdate(), false);
                      }
               } else if (TextUtils.equals(task.taskId, "10001")) {
-                     if (task.getStatus() == 3) {
+                     if (task.getStatus() == DownloadEvent.STATUS_DONE) {
                             ProxyStorage.installApk(AppContextHolder.getContext(), task.filePath);
                             Dialog dialog = this.dialog;
                             if (dialog != null && dialog.isShowing()) {
@@ -636,11 +635,11 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
               }
 
               if (titleBarPosition == null) {
-                     titleBarPosition = RecommendManager.loadItem("pos_title_bar");
+                     titleBarPosition = RecommendManager.loadItem(RecommendManager.POS_TITLE_BAR);
               }
 
               if (!RecommendManager.canShowTitleBar(titleBarPosition)) {
-                     Logger.i("RecommendFunc", "cloud is close");
+                     Logger.i(RecommendManager.TAG, "cloud is close");
                      imageView.setVisibility(View.GONE);
                      return;
               }
@@ -651,7 +650,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
               File iconFile = RecommendManager.getIconFile(titleBarPosition);
               if (iconFile == null) {
-                     Logger.i("RecommendFunc", "title bar推荐缓存icon不存在，或者正在下载");
+                     Logger.i(RecommendManager.TAG, "title bar推荐缓存icon不存在，或者正在下载");
                      return;
               }
               int size = DisplayUtil.dp(this, 30.0F);
@@ -703,9 +702,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                      }
               });
 
-              if (DeviceUtil.isTablet((Context) this)) {
+              if (DeviceUtil.isTablet(this)) {
                      boolean isLastScreenLandscape = RecommendManager.isLastScreenLand();
-                     boolean isLandscape = DeviceUtil.isLandscape(BaseMainActivity.this);
+                     boolean isLandscape = DeviceUtil.isLandscape(this);
                      if (isLastScreenLandscape != isLandscape) {
                             RecommendManager.setFloatLastX(Integer.MAX_VALUE);
                             RecommendManager.setFloatLastY(Integer.MAX_VALUE);

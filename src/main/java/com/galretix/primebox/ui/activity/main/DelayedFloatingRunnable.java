@@ -3,8 +3,8 @@ package com.galretix.primebox.ui.activity.main;
 class DelayedFloatingRunnable implements Runnable {
     final FloatingIconRunnable owner;
 
-    DelayedFloatingRunnable(FloatingIconRunnable self) {
-        owner = self;
+    DelayedFloatingRunnable(FloatingIconRunnable owner) {
+        this.owner = owner;
     }
     @Override
     public void run() {

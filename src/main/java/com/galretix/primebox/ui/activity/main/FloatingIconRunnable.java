@@ -8,14 +8,14 @@ class FloatingIconRunnable implements Runnable {
     final BaseMainActivity activity;
     final FrameLayout layout;
 
-    FloatingIconRunnable(BaseMainActivity self, FrameLayout frame) {
-        activity = self;
-        layout = frame;
+    FloatingIconRunnable(BaseMainActivity activity, FrameLayout layout) {
+        this.activity = activity;
+        this.layout = layout;
     }
     @Override
     public void run() {
         if (activity.mainFloatingPosition == null) {
-            activity.mainFloatingPosition = RecommendManager.loadItem("pos_main_floating");
+            activity.mainFloatingPosition = RecommendManager.loadItem(RecommendManager.POS_MAIN_FLOATING);
         }
 
         if (!RecommendManager.canShowFloating(activity.mainFloatingPosition)) {

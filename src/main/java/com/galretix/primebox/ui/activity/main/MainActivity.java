@@ -81,8 +81,8 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         AppPopupWindow.ActionListener {
     private static final String TAG = "MainActivity";
     RemoveAppDialog removeAppDialog;
-    private AppGridAdapter appAdapter2;
-    private ShareChannelDialog loadingDialog2 = null;
+    private AppGridAdapter gridAdapter;
+    private ShareChannelDialog shareDialog = null;
     /**
      * The version label must be clicked this many times in a row, each click within
      * MULTI_CLICK_INTERVAL ms of the previous one, to open the egg dialog.
@@ -94,7 +94,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     public int clickCount = 0;
     public long lastClickTime = 0;
     private EggDialog eggDialog = null;
-    UpdateDialog updateDialog2;
+    UpdateDialog vappUpdateDialog;
     VappUpdateListener updateListener;
     private boolean appListShown = false;
     private boolean orderChanged = false;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     }
 
     /**
-     * Both interstitial slots are preloaded. The banner is reloaded only once rootFrame and a
+     * Both interstitial slots are preloaded. The banner is reloaded only once adContainer and a
      * first adManager exist, so this never creates the first banner.
      */
     private void preloadAds() {
@@ -134,7 +134,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
                 AdConfig2.AdSlot.INSERT_MAIN);
         AdManager2.getInstance().preloadInsert(AppContextHolder.getContext(),
                 AdConfig2.AdSlot.INSERT_SUB);
-        if(rootFrame != null && adManager != null) {
+        if(adContainer != null && adManager != null) {
             loadAdBanner();
         }
     }
@@ -174,8 +174,8 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
     private void initAppGrid() {
         mainCoordinator.captureBottomOnLayout();
-        appAdapter2 = new AppGridAdapter(this);
-        mainCoordinator.setupGrid(appAdapter2, dragListener, appItemClickListener);
+        gridAdapter = new AppGridAdapter(this);
+        mainCoordinator.setupGrid(gridAdapter, dragListener, appItemClickListener);
     }
 
     /**
@@ -214,7 +214,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
                         public void run() {
                             // By the time the background read finishes, the activity may be
                             // finishing or destroyed, so the result is dropped then.
-                            if (!shouldShowAds()) {
+                            if (!canShowUi()) {
                                 return;
                             }
                             Logger.d(TAG, "show App List");
@@ -228,26 +228,26 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         }
     }
 
-    private void showLoadingDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new ShareChannelDialog(this);
+    private void showShareDialog() {
+        if (shareDialog == null) {
+            shareDialog = new ShareChannelDialog(this);
         }
-        if (loadingDialog2.isShowing()) {
+        if (shareDialog.isShowing()) {
             return;
         }
-        loadingDialog2.show();
+        shareDialog.show();
     }
 
-    private void dismissLoadingDialog() {
-        if (loadingDialog2 == null) {
+    private void dismissShareDialog() {
+        if (shareDialog == null) {
             return;
         }
-        if (!loadingDialog2.isShowing()) {
+        if (!shareDialog.isShowing()) {
             return;
         }
-        // The flag is cleared so that isUpdateDialogShowing() reports false after this dismissal.
-        loadingDialog2.channelClicked = false;
-        loadingDialog2.dismiss();
+        // The flag is cleared so that isShareChannelClicked() reports false after this dismissal.
+        shareDialog.channelClicked = false;
+        shareDialog.dismiss();
     }
 
     private void startLogin() {
@@ -294,7 +294,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     }
 
     private void shareApp() {
-        showLoadingDialog();
+        showShareDialog();
     }
 
     private boolean closeDrawerIfOpen() {
@@ -317,8 +317,8 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     }
 
     /**
-     * Runs at most once per instance, because isResumed is set at the end. It also returns early
-     * while the GMS dialog takes over.
+     * Runs at most once per instance, because mainContentInitialized is set at the end. It also
+     * returns early while the GMS dialog takes over.
      */
     @Override
     public void initMainContent() {
@@ -326,22 +326,22 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             return;
         }
 
-        if(isResumed) {
+        if(mainContentInitialized) {
             return;
         }
 
         initAppGrid();
         showAppList();
         loadTitleIcon(titleBarIcon);
-        // When startDownloadTasks reports the CDK flow as shown, launch-intent handling and the
+        // When startDownloadTasks starts package downloads, launch-intent handling and the
         // floating ad container are skipped.
-        isCdkShown = mainCoordinator.startDownloadTasks();
-        if (!isCdkShown) {
+        isDownloadingPackages = mainCoordinator.startDownloadTasks();
+        if (!isDownloadingPackages) {
             handleLaunchIntent();
             attachAdContainer();
         }
         AppWallManager.getInstance().refresh();
-        isResumed = true;
+        mainContentInitialized = true;
     }
 
     @Override
@@ -350,15 +350,15 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     }
 
     /**
-     * Posted so that it runs after rootFrame is laid out. Each call replaces adManager with a new
+     * Posted so that it runs after adContainer is laid out. Each call replaces adManager with a new
      * instance.
      */
     protected void loadAdBanner() {
-        rootFrame.post(new Runnable() {
+        adContainer.post(new Runnable() {
             @Override
             public void run() {
                 adManager = null;
-                adManager = new AdManager(MainActivity.this, rootFrame, findViewById(R.id.tv_remove_ad), AdConfig2.AdSlot.BANNER_MAIN, AdConfig2.AdFormat.BANNER);
+                adManager = new AdManager(MainActivity.this, adContainer, findViewById(R.id.tv_remove_ad), AdConfig2.AdSlot.BANNER_MAIN, AdConfig2.AdFormat.BANNER);
                 adManager.loadAd();
             }
         });
@@ -375,9 +375,9 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     }
 
     public void hideUpdateWindow() {
-        if (updateDialog2 != null && updateDialog2.isShowing()) {
+        if (vappUpdateDialog != null && vappUpdateDialog.isShowing()) {
             Logger.d("VAppUpdateHelper", "Main hideUpdateWindow");
-            updateDialog2.dismiss();
+            vappUpdateDialog.dismiss();
         }
     }
 
@@ -390,11 +390,11 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             return;
         }
         // An app not yet installed in VirtualCore is launched instead of getting a shortcut.
-        Analytics.getInstance().track("app_item_menu", "create_shortcut_click", ((AppItemModel) app).pkgName, false);
-        if (VirtualCore.get().isAppInstalled(((AppItemModel) app).getPackageName())) {
-            addShortcut((AppItemModel) app);
+        Analytics.getInstance().track("app_item_menu", "create_shortcut_click", app.pkgName, false);
+        if (VirtualCore.get().isAppInstalled(app.getPackageName())) {
+            addShortcut(app);
         } else {
-            launchApp((AppItemModel) app);
+            launchApp(app);
         }
     }
 
@@ -405,7 +405,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         if (app == null) {
             return;
         }
-        Analytics.getInstance().track("app_item_menu", "app_upgrade_click", ((AppItemModel) app).pkgName, false);
+        Analytics.getInstance().track("app_item_menu", "app_upgrade_click", app.pkgName, false);
         // When the Play Store is installed the upgrade goes through UpgradeGPActivity; otherwise
         // the market is opened directly.
         if (InstalledAppsHelper.getInstance().isInstalled("com.android.vending")) {
@@ -416,11 +416,11 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     }
 
     /**
-     * Besides ads, this is the general "activity still usable" check. It turns false once
+     * The general "activity still usable" check. It turns false once
      * onDestroy has nulled mainCoordinator, so late callbacks return early.
      */
     @Override
-    protected boolean shouldShowAds() {
+    protected boolean canShowUi() {
         return mainCoordinator != null && !isFinishing() && !isBlocked();
     }
 
@@ -480,7 +480,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             Analytics.getInstance().track("sidebar", "sidebar_show", false);
         } else if (view.equals(findViewById(R.id.rl_five_star))) {
             Analytics.getInstance().track("sidebar", "sidebar_click_five_star", false);
-            MarketUtil.openMarket(MainActivity.this, "com.galretix.primebox");
+            MarketUtil.openMarket(this, "com.galretix.primebox");
         } else if (view.equals(findViewById(R.id.rl_dark_mode))) {
             Analytics.getInstance().track("dark_mode", "theme_click", false);
             startActivity(DarkModeActivity.createIntent());
@@ -496,10 +496,10 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
             shareApp();
         } else if(view.equals(findViewById(R.id.rl_telegram))) {
             closeDrawerIfOpen();
-            if(navigationHelper == null) {
-                navigationHelper = new TelegramContactHelper();
+            if(telegramContactHelper == null) {
+                telegramContactHelper = new TelegramContactHelper();
             }
-            navigationHelper.contactViaTelegram(this, "from_sidebar");
+            telegramContactHelper.contactViaTelegram(this, "from_sidebar");
         } else if (view.equals(findViewById(R.id.rl_ysxy))) {
             Analytics.getInstance().track("sidebar", "sidebar_web_privacy_policy_show", false);
             startActivity(WebActivity.createIntent("http://api.vendor.example/cms/private_policy_en.html", getResources().getString(R.string.privacy_policy)));
@@ -545,7 +545,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
     protected void initViews() {
         drawerLayout = findViewById(R.id.drawer_layout);
-        rootFrame = findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         mainCoordinator.bindViews();
         titleBarIcon = findViewById(R.id.iv_recommend);
         shortcutHelper = ShortcutHelper.create(this, 1);
@@ -609,7 +609,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
                 @Override
                 public void onUpdateEnd() {
-                    if(!shouldShowAds()) {
+                    if(!canShowUi()) {
                         return;
                     }
                     Logger.d("VAppUpdateHelper", "MainActivity onUpdateEnd");
@@ -623,7 +623,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
                 @Override
                 public void onUpdating() {
-                    if(!shouldShowAds()) {
+                    if(!canShowUi()) {
                         return;
                     }
                     Logger.d("VAppUpdateHelper", "MainActivity onUpdating");
@@ -637,16 +637,16 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
     /**
      * True only while the share dialog is showing and one of its channels was clicked. It does not
-     * consult updateDialog2.
+     * consult vappUpdateDialog.
      */
-    private boolean isUpdateDialogShowing() {
-        if (loadingDialog2 == null) {
+    private boolean isShareChannelClicked() {
+        if (shareDialog == null) {
             return false;
         }
-        if (!loadingDialog2.isShowing()) {
+        if (!shareDialog.isShowing()) {
             return false;
         }
-        return loadingDialog2.channelClicked;
+        return shareDialog.channelClicked;
     }
 
 
@@ -679,7 +679,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         public void onLongClick(View view, int centerX, int centerY,
                                 int pos) {
             if (view instanceof LauncherItemView) {
-                AppItemModel info = ((LauncherItemView) (view)).getModel();
+                AppItemModel info = ((LauncherItemView) view).getModel();
                 // The Play Store item gets no long-press popup.
                 if (info != null
                         && !TextUtils.equals(info.getPackageName(), "com.android.vending")) {
@@ -746,7 +746,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         final AppItemModel appItem = AppListManager.getInstance().getAppAt(position);
         // The dialog stays hidden when the activity is no longer usable or the position no longer
         // has an app.
-        if (!shouldShowAds() || appItem == null) {
+        if (!canShowUi() || appItem == null) {
             return;
         }
 
@@ -778,13 +778,13 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
      * click makes 6 and does not reopen it.
      */
     public void onVersionClick() {
-        final Long t = System.currentTimeMillis();
-        if (t - lastClickTime < MULTI_CLICK_INTERVAL) {
+        final long now = System.currentTimeMillis();
+        if (now - lastClickTime < MULTI_CLICK_INTERVAL) {
             this.clickCount++;
         } else {
             this.clickCount = 1;
         }
-        this.lastClickTime = t;
+        this.lastClickTime = now;
         if (this.clickCount == MULTI_CLICK_COUNT) {
             Logger.i("multi click");
             if (eggDialog == null) {
@@ -807,13 +807,13 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     }
 
     private void refreshAfterUpdate() {
-        if (!shouldShowAds()) {
+        if (!canShowUi()) {
             return;
         }
         // For VIP users the banner container and the remove-ad label are hidden.
         if (PurchaseManager.getInstance().isVip()) {
-            if (rootFrame != null) {
-                rootFrame.setVisibility(View.GONE);
+            if (adContainer != null) {
+                adContainer.setVisibility(View.GONE);
                 findViewById(R.id.tv_remove_ad).setVisibility(View.GONE);
             }
         }
@@ -910,8 +910,8 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         AppListManager.getInstance().saveOrder();
         AppListManager.getInstance().reloadApps();
         // The share dialog is closed on pause only after a channel was clicked.
-        if (isUpdateDialogShowing()) {
-            dismissLoadingDialog();
+        if (isShareChannelClicked()) {
+            dismissShareDialog();
         }
     }
 
@@ -919,7 +919,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     protected void onRestart() {
         super.onRestart();
         // The list is refreshed only once the grid adapter exists.
-        if (appAdapter2 != null) {
+        if (gridAdapter != null) {
             updateAppList(AppListManager.getInstance().getAppList());
         }
     }
@@ -938,7 +938,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
         }
         if (mainCoordinator != null) {
             mainCoordinator.release();
-            // Nulling the coordinator makes shouldShowAds() return false for any callback that
+            // Nulling the coordinator makes canShowUi() return false for any callback that
             // arrives later.
             mainCoordinator = null;
         }
@@ -951,7 +951,7 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     public void onAgreementAccepted(int pos) {
         // Below API 23, positions 0 and 1 are handled here by showing the main content directly.
         // Every other case goes to the base class.
-        if (Build.VERSION.SDK_INT < 23 && pos <= 1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && pos <= 1) {
             AppSettings.enableFirstOpenShowGuide();
             Analytics.getInstance().track("user_agreement", "click_start_button", false);
             mainCoordinator.setMainContainerVisibility(View.VISIBLE);
@@ -967,12 +967,12 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
     public void showUpdateWindow(final Context context) {
         // A new dialog is created only when none is showing, so repeated onUpdating calls do not
         // stack dialogs.
-        if (updateDialog2 != null && updateDialog2.isShowing()) {
+        if (vappUpdateDialog != null && vappUpdateDialog.isShowing()) {
             return;
         }
 
-        updateDialog2 = new UpdateDialog(context);
-        updateDialog2.show();
+        vappUpdateDialog = new UpdateDialog(context);
+        vappUpdateDialog.show();
 
         Logger.d("VAppUpdateHelper", "Main showUpdateWindow1");
         Analytics.getInstance().track("clone_app_auto_update", "loading_show", false);
@@ -980,19 +980,19 @@ public class MainActivity extends BaseMainActivity implements AppListCallback,
 
     @Override
     public void updateAppList(final List<AppItemModel> list) {
-        if (!shouldShowAds()) {
+        if (!canShowUi()) {
             return;
         }
-        if (appAdapter2 != null) {
-            appAdapter2.setData(list);
+        if (gridAdapter != null) {
+            gridAdapter.setData(list);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1003 is passed on to LaunchChecker.
-        if(requestCode == 1003) {
+        // Only LaunchChecker's request code is passed on to it.
+        if(requestCode == LaunchChecker.REQUEST_CODE) {
             LaunchChecker.onPermissionResult(this, permissions, grantResults);
         }
     }

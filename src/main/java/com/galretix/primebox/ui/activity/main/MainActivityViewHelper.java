@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -106,7 +107,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
                     }
                     // removeOnGlobalLayoutListener exists from API 16; older platforms only have
                     // removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mainContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         mainContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -267,7 +268,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
         menuItemViews.add(activity.findViewById(R.id.rl_google_account));
         menuItemViews.add(activity.findViewById(R.id.rl_telegram));
         // The version label is filled from a fixed string, not from the package info.
-        versionView.setText(String.format(activity.getString(R.string.version_name), "2.3.1"));
+        versionView.setText(String.format(activity.getString(R.string.version_name), AppConstants.VERSION_NAME));
         versionView.setOnClickListener(this);
         for (int i = 0; i < menuItemViews.size(); i++) {
             menuItemViews.get(i).setOnClickListener(this);
@@ -280,9 +281,8 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
      */
     public void release() {
         activity = null;
-        Request tmp = vipLottieTask;
-        if (tmp != null) {
-            tmp.clear();
+        if (vipLottieTask != null) {
+            vipLottieTask.clear();
         }
     }
 
@@ -379,7 +379,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
      * Ignored unless the anchor is a LauncherItemView. The popup is built once. Its content is
      * measured before computeLocation so the placement can use the measured size.
      */
-    public void showAppPopup(AppItemModel item, View anchor, int xOff, int yOff, int screenWidth, AppPopupWindow.ActionListener listener) {
+    public void showAppPopup(AppItemModel item, View anchor, int xOff, int yOff, int gridPosition, AppPopupWindow.ActionListener listener) {
         if (!(anchor instanceof LauncherItemView)) return;
         LauncherItemView itemView = (LauncherItemView) anchor;
         if (appPopup == null) {
@@ -403,7 +403,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
 
 
         appPopup.setAnimationStyle(position.animStyle);
-        appPopup.setDisplayMode(screenWidth);
+        appPopup.setPosition(gridPosition);
         appPopup.setActionListener(listener);
 
         appPopup.showAsDropDown(anchor, position.xOffset, position.yOffset);
@@ -451,7 +451,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
                 @Override
                 public void onFinish() {
                     if (activity == null) return;
-                    activity.isCdkShown = false;
+                    activity.isDownloadingPackages = false;
 
                     activity.attachAdContainer();
 
@@ -498,7 +498,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
 
         // VIP users get the ad container and the remove-ad label hidden.
         if (PurchaseManager.getInstance().isVip()) {
-            activity.rootFrame.setVisibility(View.GONE);
+            activity.adContainer.setVisibility(View.GONE);
             activity.findViewById(R.id.tv_remove_ad).setVisibility(View.GONE);
         }
     }
@@ -555,7 +555,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
                     // install permission got enabled and then clear the marker.
                     AppSettings.setPermissionPrecondition1("dialog");
                     Uri packageUri = Uri.parse("package:" + activity.getPackageName());
-                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageUri);
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 }
@@ -582,7 +582,7 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
 
 
     class DownloadProgressListener implements DownloadManager.DownloadCallback {
-        int downloadCount = 0;
+        int finishedCount = 0;
 
 
         @Override
@@ -709,8 +709,8 @@ public class MainActivityViewHelper implements MainCoordinator, View.OnClickList
          * cleared. A later updateDownloadPercent then sees size 0 and returns.
          */
         private void onPackageFinished() {
-            downloadCount++;
-            if (downloadCount >= downloadPackages.size()) {
+            finishedCount++;
+            if (finishedCount >= downloadPackages.size()) {
                 PackageDownloadManager.getInstance().stopAll();
                 PackageDownloadManager.getInstance().progressMap.clear();
                 Logger.d("DownloadMgr", "下载所有google更新完成");

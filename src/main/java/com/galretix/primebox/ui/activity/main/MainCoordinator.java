@@ -41,7 +41,7 @@ public interface MainCoordinator {
 
     boolean showUnknownSourcesDialog(Context context);
 
-    void showAppPopup(AppItemModel item, View anchor, int xOff, int yOff, int screenWidth, AppPopupWindow.ActionListener listener);
+    void showAppPopup(AppItemModel item, View anchor, int xOff, int yOff, int gridPosition, AppPopupWindow.ActionListener listener);
 
     void dismissAppPopup();
 
