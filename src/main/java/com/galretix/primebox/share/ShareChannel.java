@@ -18,17 +18,14 @@ public class ShareChannel {
     public int sortOrder = 100;
 
     public ShareChannel() {
-        super();
     }
 
     public ShareChannel(String packageName, int sortOrder) {
-        super();
         this.packageName = packageName;
         this.sortOrder = sortOrder;
     }
 
     public ShareChannel(String packageName, int sortOrder, String activityName) {
-        super();
         this.packageName = packageName;
         this.activityName = activityName;
         this.sortOrder = sortOrder;

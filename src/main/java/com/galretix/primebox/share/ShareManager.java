@@ -57,9 +57,9 @@ public class ShareManager {
 
     private void queryShareChannels() {
         PackageManager pm = GSpaceApplication.getInstance().getPackageManager();
-        Intent img = new Intent(Intent.ACTION_SEND, null);
-        img.setType("image/*");
-        List<ResolveInfo> shareActivities = pm.queryIntentActivities(img, 0);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
+        shareIntent.setType("image/*");
+        List<ResolveInfo> shareActivities = pm.queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < shareActivities.size(); i++) {
             ShareChannel channel = new ShareChannel();
             ResolveInfo info = shareActivities.get(i);
@@ -104,18 +104,18 @@ public class ShareManager {
             return false;
         }
 
-        int openLimit = AppSettings.getEnterAppCountShare();
+        int openCount = AppSettings.getEnterAppCountShare();
         int shareOpenAppNum = AppSettings.getShareOpenAppNum();
-        if (openLimit < shareOpenAppNum) {
+        if (openCount < shareOpenAppNum) {
             return false;
         }
 
         long lastOpenTime = AppSettings.getShareOpenLastTime();
         int shareOpenIntervalTime = AppSettings.getShareOpenIntervalTime();
-        long dueTime = TimeUnit.DAYS.toMillis(shareOpenIntervalTime);
+        long intervalMillis = TimeUnit.DAYS.toMillis(shareOpenIntervalTime);
         long currentTime = System.currentTimeMillis();
         long differTime = currentTime - lastOpenTime;
-        return differTime >= dueTime;
+        return differTime >= intervalMillis;
     }
 
     /**
@@ -246,7 +246,7 @@ public class ShareManager {
         }
         String shareText = GSpaceApplication.getInstance().getResources().getString(
                 R.string.share_text_content);
-        /** google商店的地址 */
+        // google商店的地址
         shareText += PLAY_STORE_URL;
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -321,8 +321,7 @@ public class ShareManager {
         if (bitmap == null) {
             return false;
         }
-        boolean success = saveBitmap(bitmap, fileName, format);
-        return success;
+        return saveBitmap(bitmap, fileName, format);
     }
 
     public Drawable loadDrawable(int drawableId) {
@@ -333,9 +332,7 @@ public class ShareManager {
         if (drawable == null) {
             return null;
         }
-        Bitmap bitmap =
-                ((BitmapDrawable) drawable).getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
@@ -370,8 +367,8 @@ public class ShareManager {
             return new JSONObject();
         }
 
-        @Override public boolean handleResponse(boolean error, JSONObject response) {
-            if (error && response != null && response.optInt("errno") == 0) {
+        @Override public boolean handleResponse(boolean success, JSONObject response) {
+            if (success && response != null && response.optInt("errno") == 0) {
                 try {
                     JSONObject data = response.optJSONObject("data");
                     if (data != null) {

@@ -88,7 +88,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void applyStatusBarColor() {
         // setStatusBarColor exists only from API 21, so older versions keep the theme's color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor( PermissionUtils.getStatusBarHelper().getColor(this, R.color.colorPrimaryDarkVip));
         }
     }
@@ -447,7 +447,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
         DeviceUtil.init(this);
         // Phones are locked to portrait and tablets keep the default orientation. DeviceUtil.init
         // runs first so that isTablet has something to read.
-        if (!DeviceUtil.isTablet((Context) this)) {
+        if (!DeviceUtil.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.vip_center_layout);
@@ -623,15 +623,15 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
      */
     private void setVipIconTopMargin(boolean isVipOwned){
         vipIconLayout.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) vipIconLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vipIconLayout.getLayoutParams();
         if (isVipOwned){
             // The margin is one fifth of the window height, for example 2000 px → 400 px. Before
             // the first layout pass the height is 0, so the margin is 0.
-            ll.topMargin = getWindow().getDecorView().getHeight()/5;
+            layoutParams.topMargin = getWindow().getDecorView().getHeight()/5;
         }else {
-            ll.topMargin = 0;
+            layoutParams.topMargin = 0;
         }
-        vipIconLayout.setLayoutParams(ll);
+        vipIconLayout.setLayoutParams(layoutParams);
     }
 
     public static void start(Context context, boolean newTask) {
