@@ -68,23 +68,23 @@ public class ConfigHelper {
 
                 // All handlers go to the dispatcher in one batch, and each handler names its own
                 // request through getName.
-                ArrayList<ConfigHandler> handles = new ArrayList<>();
-                handles.add(new AppConfigs.AppConfig(null));
-                handles.add(new GlobalConfig());
-                handles.add(new CommonAdConfig(adMap));
-                handles.add(new SubscriptionLifeConfig());
-                handles.add(new SimulatorConfig());
-                handles.add(new SolutionConfigs.SolutionConfig());
-                handles.add(new RecommendConfig.ChapingConfig());
-                handles.add(new AppWallConfig.AppWallHandler());
-                handles.add(new PermissionDialogConfig());
-                handles.add(new GooglePlayControlConfig());
-                handles.add(new CloneAppSelfUpdateConfig());
-                handles.add(new SpecialConfig());
-                handles.add(new VaSolutionConfig());
-                handles.add(new RecommendJumpConfig());
-                handles.add(new ShareManager.GuojiShareConfig());
-                RequestDispatcher.getInstance().request(handles);
+                ArrayList<ConfigHandler> handlers = new ArrayList<>();
+                handlers.add(new AppConfigs.AppConfig(null));
+                handlers.add(new GlobalConfig());
+                handlers.add(new CommonAdConfig(adMap));
+                handlers.add(new SubscriptionLifeConfig());
+                handlers.add(new SimulatorConfig());
+                handlers.add(new SolutionConfigs.SolutionConfig());
+                handlers.add(new RecommendConfig.ChapingConfig());
+                handlers.add(new AppWallConfig.AppWallHandler());
+                handlers.add(new PermissionDialogConfig());
+                handlers.add(new GooglePlayControlConfig());
+                handlers.add(new CloneAppSelfUpdateConfig());
+                handlers.add(new SpecialConfig());
+                handlers.add(new VaSolutionConfig());
+                handlers.add(new RecommendJumpConfig());
+                handlers.add(new ShareManager.GuojiShareConfig());
+                RequestDispatcher.getInstance().request(handlers);
 
                 Logger.log(TAG, "****request service config****");
             }
@@ -176,13 +176,13 @@ public class ConfigHelper {
                                 // This handler does not check errno, so any successful response
                                 // with a non-empty data object is applied.
                                 JSONArray jsonArray = dataObj.optJSONArray("app_package_name");
-                                HashSet<String> values = new HashSet<>();
+                                HashSet<String> packageNames = new HashSet<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // Elements are stored as their string form, and the set drops
                                     // repeated package names.
-                                    values.add(jsonArray.get(i).toString());
+                                    packageNames.add(jsonArray.get(i).toString());
                                 }
-                                AppSettings.setAutoUpdateValue("auto_update_vapp_file", values);
+                                AppSettings.setAutoUpdateValue("auto_update_vapp_file", packageNames);
                             }
                         }catch (Throwable e){
                             Logger.logError(CloneAppSelfUpdateConfig.NAME,e);
@@ -308,7 +308,7 @@ public class ConfigHelper {
                         JSONArray data = response.optJSONArray("data");
                         if(data!=null && data.length()>0){
                             Logger.log(NAME, data.toString());
-                            List<String> downloadIcon = new ArrayList<>();
+                            List<String> placements = new ArrayList<>();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject info = data.getJSONObject(i);
                                 String placement = info.optString("placement");
@@ -316,7 +316,7 @@ public class ConfigHelper {
                                 // The placement is recorded before the empty check. A placement
                                 // listed with an empty icon therefore still counts as present and
                                 // is not blanked below.
-                                downloadIcon.add(placement);
+                                placements.add(placement);
                                 if(TextUtils.isEmpty(placement)||TextUtils.isEmpty(icon)){
                                     continue;
                                 }
@@ -324,18 +324,17 @@ public class ConfigHelper {
                                 // its icon download starts. Pending files are cleared only after
                                 // the whole list is processed.
                                 RecommendManager.markForDelete(placement,icon);
-                                String value = info.toString();
-                                RecommendManager.savePrefString(placement,value);
+                                RecommendManager.savePrefString(placement, info.toString());
                                 ApkDownloader.download(icon);
                             }
                             // The two fixed placements are blanked only when a non-empty list
                             // omits them. An empty or missing array leaves every stored placement
                             // as it was.
-                            if(!downloadIcon.contains("pos_main_floating")){
-                                RecommendManager.savePrefString("pos_main_floating","");
+                            if(!placements.contains(RecommendManager.POS_MAIN_FLOATING)){
+                                RecommendManager.savePrefString(RecommendManager.POS_MAIN_FLOATING,"");
                             }
-                            if(!downloadIcon.contains("pos_title_bar")){
-                                RecommendManager.savePrefString("pos_title_bar","");
+                            if(!placements.contains(RecommendManager.POS_TITLE_BAR)){
+                                RecommendManager.savePrefString(RecommendManager.POS_TITLE_BAR,"");
                             }
                             RecommendManager.clearPendingFiles();
                         }

@@ -2,6 +2,7 @@ package com.galretix.primebox.event;
 
 import androidx.annotation.NonNull;
 
+import com.galretix.primebox.base.AppConstants;
 import com.galretix.primebox.util.pref.PrefHelper;
 import com.galretix.primebox.vip.PurchaseManager;
 
@@ -364,7 +365,7 @@ public class AppSettings {
      * true.
      */
     public static void markVersionUpdated() {
-        PrefHelper.putString(appCurrentVersionKey, "2.3.1");
+        PrefHelper.putString(appCurrentVersionKey, AppConstants.VERSION_NAME);
     }
 
     /**
@@ -373,10 +374,7 @@ public class AppSettings {
      */
     public static boolean isAppVersionLatest() {
         String lastVersion = PrefHelper.getString(appCurrentVersionKey, "1.3.9");
-        if(lastVersion.equals("2.3.1")){
-            return true;
-        }
-        return false;
+        return lastVersion.equals(AppConstants.VERSION_NAME);
     }
 
 
@@ -388,8 +386,8 @@ public class AppSettings {
         return PrefHelper.getInt(shareOpenAppNumKey, 20);//默认20
     }
 
-    public static void setShareOpenIntervalTime(int shareOpenNewAppNum) {
-        PrefHelper.putInt(shareOpenIntervalTimeKey, shareOpenNewAppNum);
+    public static void setShareOpenIntervalTime(int intervalDays) {
+        PrefHelper.putInt(shareOpenIntervalTimeKey, intervalDays);
     }
 
     public static int getShareOpenIntervalTime() {
@@ -457,8 +455,8 @@ public class AppSettings {
         return PrefHelper.getBoolean(showVideoGuildKey, true);
     }
 
-    public static void setShowVideoGuild(boolean isshow) {
-        PrefHelper.putBoolean(showVideoGuildKey, isshow);
+    public static void setShowVideoGuild(boolean isShow) {
+        PrefHelper.putBoolean(showVideoGuildKey, isShow);
     }
 
     public static void setUpdateData(String json) {
@@ -526,20 +524,20 @@ public class AppSettings {
         return PrefHelper.getString(permissionPrecondition1Key, "");
     }
 
-    public static void setPermissionFirstApply(@NonNull String precondition1, HashSet<String> set) {
-        PrefHelper.putSet(precondition1, permissionFirstApplyKey, set);
+    public static void setPermissionFirstApply(@NonNull String prefFile, HashSet<String> set) {
+        PrefHelper.putSet(prefFile, permissionFirstApplyKey, set);
     }
 
-    public static Set<String> getPermissionFirstApply(@NonNull String precondition1) {
-        return PrefHelper.getSet(precondition1, permissionFirstApplyKey);
+    public static Set<String> getPermissionFirstApply(@NonNull String prefFile) {
+        return PrefHelper.getSet(prefFile, permissionFirstApplyKey);
     }
 
-    public static void setAutoUpdateValue(@NonNull String precondition1, HashSet<String> set) {
-        PrefHelper.putSet(precondition1, autoUpdateValueKey, set);
+    public static void setAutoUpdateValue(@NonNull String prefFile, HashSet<String> set) {
+        PrefHelper.putSet(prefFile, autoUpdateValueKey, set);
     }
 
-    public static Set<String> getAutoUpdateValue(@NonNull String precondition1) {
-        return PrefHelper.getSet(precondition1, autoUpdateValueKey);
+    public static Set<String> getAutoUpdateValue(@NonNull String prefFile) {
+        return PrefHelper.getSet(prefFile, autoUpdateValueKey);
     }
 
     public static void setSelfDownload32Bit(boolean isSelfDownloadBit){

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,7 +41,6 @@ import com.galretix.primebox.event.bus.CachePaths;
 import com.galretix.primebox.feature.download.manager.DownloadManager;
 import com.galretix.primebox.event.bus.TaskDispatcher;
 import com.galretix.primebox.launch.LaunchChecker;
-import com.galretix.primebox.util.PermissionUtils;
 import com.galretix.primebox.account.ActivityTracker;
 import com.galretix.primebox.ui.activity.main.MainActivity;
 import com.galretix.primebox.util.analytics.Analytics;
@@ -59,7 +57,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     private int userId;
     private Drawable appIcon;
     private String appName;
-    private SplashAdLoader adView;
+    private SplashAdLoader splashAdLoader;
     private boolean pendingLaunch = false;
     LottieAnimationView loadingAnimView;
 
@@ -150,14 +148,14 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                 dialog = null;
             }
         }
-        // adView exists only when the splash ad was enabled.
-        if (adView != null) {
-            adView.destroy();
+        // splashAdLoader exists only when the splash ad was enabled.
+        if (splashAdLoader != null) {
+            splashAdLoader.destroy();
         }
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent(this, com.galretix.primebox.ui.activity.main.MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -165,8 +163,9 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request 1003 finishes the activity whether or not the permissions were granted.
-        if (requestCode == 1003) {
+        // LaunchChecker's request finishes the activity whether or not the permissions were
+        // granted.
+        if (requestCode == LaunchChecker.REQUEST_CODE) {
             // 申请权限返回判断是否成功
             LaunchChecker.onPermissionResult(this, permissions, grantResults);
             finish();
@@ -187,8 +186,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
         super.onStop();
         // The ad is paused on stop and destroyed in onDestroy.
-        if (adView != null) {
-            adView.pause();
+        if (splashAdLoader != null) {
+            splashAdLoader.pause();
         }
 
     }
@@ -207,7 +206,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         String splashIntentUri = intent.getStringExtra("_VA_|_splash_");
         String shortCutIntentUri = intent.getStringExtra("_VA_|_uri_");
 
-        Intent launchIntent2 = null;
+        Intent shortcutIntent = null;
 
         if (splashIntentUri != null) {
             try {
@@ -219,32 +218,32 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
         if (shortCutIntentUri != null) {
             try {
-                launchIntent2 = Intent.parseUri(shortCutIntentUri, 0);
+                shortcutIntent = Intent.parseUri(shortCutIntentUri, 0);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
         }
 
         // A missing or unparsable shortcut URI ends the activity without any launch.
-        if (launchIntent2 == null) {
+        if (shortcutIntent == null) {
             finish();
             return;
         }
         // The package comes only from the shortcut intent, and it may be null if the URI names
         // none.
-        packageName = launchIntent2.getPackage();
+        packageName = shortcutIntent.getPackage();
 
         // 获取到应用程序信息统计点击
         Analytics.getInstance().track("shortcut", "launch_shortcut", packageName, false);
 
-        if (Build.VERSION.SDK_INT >= 15) {
-            launchIntent2.setSelector(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            shortcutIntent.setSelector(null);
         }
 
         // The activity finishes on both branches of the redirect: when the app is not installed in
         // the virtual core, when the plugin is still required, or when the tracker asks for the
         // main screen.
-        if (!(VirtualCore.get().isAppInstalled(packageName)) || (ProxyStorage.checkPluginRequired(false) || ActivityTracker.shouldRedirectToMain())) {
+        if (!VirtualCore.get().isAppInstalled(packageName) || ProxyStorage.checkPluginRequired(false) || ActivityTracker.shouldRedirectToMain()) {
             MainActivity.startMainActivity("main_from_shortcut");
             finish();
         } else {
@@ -313,8 +312,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         //确定启动页广告展示
         if (AdPrefs.isAdEnabled(AdConfig2.AdSlot.SPLASH_SLOT)) {
             loadSplashAd(userId, packageName);
-            // This must follow loadSplashAd, which is the only place adView is assigned.
-            adView.load();
+            // This must follow loadSplashAd, which is the only place splashAdLoader is assigned.
+            splashAdLoader.load();
         } else {
             routeLaunch(userId, packageName, false);
         }
@@ -354,7 +353,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                     return;
                 }
                 AppSettings.incrementEnterAppCount();
-                ShortcutHandleActivity.this.finish();
+                finish();
             }
         });
     }
@@ -386,8 +385,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     }
 
     private void loadSplashAd(int userId, String packageName) {
-        adView = new SplashAdLoader(this,
-                (ViewGroup) findViewById(R.id.ad_container),
+        splashAdLoader = new SplashAdLoader(this,
+                findViewById(R.id.ad_container),
                 findViewById(R.id.splash_ad_view),
                 findViewById(R.id.tv_remove_ad),
                 AdConfig2.AdSlot.SPLASH_SLOT,
@@ -443,10 +442,10 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     }
 
     private void loadArchiveLabelIcon(String packageName) {
-        String sourcePkg = VAppPackageManager.getInstance().getApkPath(packageName, 0, 0);
-        if (TextUtils.isEmpty(sourcePkg)) return;
+        String apkPath = VAppPackageManager.getInstance().getApkPath(packageName, 0, 0);
+        if (TextUtils.isEmpty(apkPath)) return;
         PackageManager pm = GSpaceApplication.getAppContext().getPackageManager();
-        PackageInfo packageArchiveInfo = pm.getPackageArchiveInfo(sourcePkg, 0);
+        PackageInfo packageArchiveInfo = pm.getPackageArchiveInfo(apkPath, 0);
         ApplicationInfo applicationInfo = null;
         try {
             // If the archive cannot be parsed, the package info is null; the exception is caught
@@ -454,8 +453,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
             applicationInfo = packageArchiveInfo.applicationInfo;
             // getPackageArchiveInfo leaves the source paths unset, and the label and icon can only
             // be loaded from the archive once both point at the APK.
-            applicationInfo.sourceDir = sourcePkg;
-            applicationInfo.publicSourceDir = sourcePkg;
+            applicationInfo.sourceDir = apkPath;
+            applicationInfo.publicSourceDir = apkPath;
             appName = pm.getApplicationLabel(applicationInfo).toString();
             appIcon = pm.getApplicationIcon(applicationInfo);
         } catch (Exception e) {
@@ -504,7 +503,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         // Runs once, only for a launch deferred while paused: a package is known or the splash ad
         // has been closed. A launch that the ad's callback started itself does not run again.
         if (pendingLaunch && (!TextUtils.isEmpty(packageName)
-                || adView != null && adView.isAdClosed())) {
+                || splashAdLoader != null && splashAdLoader.isAdClosed())) {
             pendingLaunch = false;
             routeLaunch(userId, packageName, false);
         }
@@ -583,7 +582,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
             switch (event.getStatus()) {
                 // Every other status is ignored and leaves the dialog and activity as they are.
-                case 3:
+                case DownloadEvent.STATUS_DONE:
                     // 下载完成
                     ProxyStorage.installPlugin(AppContextHolder.getContext(), event.filePath);
                     if (dialog != null) {
