@@ -23,10 +23,10 @@ public class AppUrlLoader {
      * check if app url given by appwall is valid, using a hidden web view
      */
     public static void checkAppUrl(Activity activity, String pkgName, String appUrl, PlaceholderView placeholderView) {
-        final Window wd = activity.getWindow();
+        final Window window = activity.getWindow();
         // With no window or content frame, nothing loads and no callback fires.
-        if (wd != null) {
-            final FrameLayout contentView = wd.getDecorView().findViewById(android.R.id.content);
+        if (window != null) {
+            final FrameLayout contentView = window.getDecorView().findViewById(android.R.id.content);
             if (contentView == null) {
                 return;
             }

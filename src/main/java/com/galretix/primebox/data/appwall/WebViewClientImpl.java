@@ -104,8 +104,8 @@ public class WebViewClientImpl extends WebViewClient {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError errorCode) {
-        super.onReceivedError(webView, webResourceRequest, errorCode);
+    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError error) {
+        super.onReceivedError(webView, webResourceRequest, error);
         Logger.info(TAG, "onReceivedError " + webResourceRequest.getUrl().toString());
     }
 

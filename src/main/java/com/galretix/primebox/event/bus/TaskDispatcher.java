@@ -42,8 +42,8 @@ public class TaskDispatcher implements DownloadManager.DownloadListener {
         return instance;
     }
 
-    public DownloadEvent createTask(String urls, String type, String desc, int showProgress) {
-        return DownloadManager.getInstance().createTask(urls, type, desc, showProgress, false, null);
+    public DownloadEvent createTask(String taskId, String url, String filePath, int showType) {
+        return DownloadManager.getInstance().createTask(taskId, url, filePath, showType, false, null);
     }
 
     public void addTask(DownloadEvent event) {

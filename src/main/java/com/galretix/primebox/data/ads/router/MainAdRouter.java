@@ -63,10 +63,10 @@ public class MainAdRouter extends AdProvider {
      * depends on which display path runs.
      */
     @Override
-    public boolean showInsertAd(Context context, String scenarios, String slot) {
+    public boolean showInsertAd(Context context, String slot, String scenarios) {
         boolean isLoadMindSDK = false;
         // 获取广告id.
-        String adId = getAdUnitId(scenarios, slot);
+        String adId = getAdUnitId(slot, scenarios);
 
         if (TextUtils.isEmpty(adId)) {
 
@@ -75,7 +75,7 @@ public class MainAdRouter extends AdProvider {
         }
 
         // 广告检测是否可展示.
-        if (!isSlotAvailable(scenarios, adId)) {
+        if (!isSlotAvailable(slot, adId)) {
             return false;
         }
         // 检测是否开启了强制用activity显示方式.
@@ -86,11 +86,11 @@ public class MainAdRouter extends AdProvider {
         // When the activity path is forced, true is returned right after starting it, without
         // learning whether an ad was shown.
         if (isLoadMindSDK) {
-            InsertAdHandlerActivity.start("1001", adId, scenarios);
+            InsertAdHandlerActivity.start("1001", adId, slot);
             return true;
         }
 
-        return getAdHandler(adId, AdConfig2.AdFormat.INSERT, scenarios).show();
+        return getAdHandler(adId, AdConfig2.AdFormat.INSERT, slot).show();
     }
 
     /**

@@ -14,12 +14,12 @@ public class AppWallPrefs {
     private static final String KEY_AD_SHOW_FIRST_POS = "key_app_wall_ad_show_first_pos";
     private static final String KEY_GAME_CATEGORY_FIRST_POS = "key_app_wall_game_category_first_pos";
 
-    public static void setGameCategoryFirstPos(boolean b) {
-        PrefHelper.put(KEY_GAME_CATEGORY_FIRST_POS, b, PREF_NAME);
+    public static void setGameCategoryFirstPos(boolean gameCategoryFirstPos) {
+        PrefHelper.put(KEY_GAME_CATEGORY_FIRST_POS, gameCategoryFirstPos, PREF_NAME);
     }
 
-    public static void setAdShowFirstPos(boolean b) {
-        PrefHelper.put(KEY_AD_SHOW_FIRST_POS, b, PREF_NAME);
+    public static void setAdShowFirstPos(boolean adShowFirstPos) {
+        PrefHelper.put(KEY_AD_SHOW_FIRST_POS, adShowFirstPos, PREF_NAME);
     }
 
     public static void setCategoryShow(boolean isShow) {

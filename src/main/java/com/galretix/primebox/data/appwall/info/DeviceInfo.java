@@ -15,7 +15,7 @@ public class DeviceInfo {
     private static String LOG_TAG = "AppWallManager";
 
     public static String getModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String getVirtualUserId() {

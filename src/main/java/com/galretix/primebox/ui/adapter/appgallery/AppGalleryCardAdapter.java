@@ -66,8 +66,8 @@ public class AppGalleryCardAdapter extends BaseRecyclerAdapter<AppWallItem, AppG
             this.placeholderView = placeholderView;
             this.rootView = itemView;
             this.context = itemView.getContext();
-            this.nameView = (TextView) itemView.findViewById(R.id.name);
-            this.imageView = (ImageView) itemView.findViewById(R.id.img);
+            this.nameView = itemView.findViewById(R.id.name);
+            this.imageView = itemView.findViewById(R.id.img);
         }
 
         public void bind(@NonNull AppWallItem item) {
