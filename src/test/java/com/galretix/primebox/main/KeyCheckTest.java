@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import syrovia.signature.LoginHelper;
 
-/** Job 1: the launcher opens the main screen, and the key dialog stands over it. */
+/** The launcher opens the main screen, and the key dialog stands over it. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyCheckTest {
 

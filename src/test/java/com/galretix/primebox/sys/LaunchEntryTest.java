@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Issue 9: a home-screen shortcut and a proxy app start an app of the space. */
+/** A home-screen shortcut and a proxy app start an app of the space. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchEntryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Issue 10: package broadcasts, the keep-alive receiver and the transact provider. */
+/** Package broadcasts, the keep-alive receiver and the transact provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEntryTest {
     /** The Play Store as a 520-byte APK (manifest only, versionCode 3), made with aapt. */
