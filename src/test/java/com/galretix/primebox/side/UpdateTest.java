@@ -45,7 +45,7 @@ public class UpdateTest {
         String url = "http://127.0.0.1/dl?file=primebox-51.apk";
         AppSettings.setUpdateData("{\"versionCode\":51,\"downloadUrl\":\"" + url
                 + "\",\"content\":\"{\\\"en\\\":\\\"Faster\\\"}\"}");
-        UpdateInfo info = ProxyStorage.getInstance();
+        UpdateInfo info = ProxyStorage.loadUpdateInfo();
         assertTrue(ProxyStorage.shouldShowUpdate(info, false));
         assertEquals("Faster", ProxyStorage.getUpdateContent(info.content));
         ProxyStorage.markUpdateShown();
@@ -55,7 +55,7 @@ public class UpdateTest {
         assertTrue(ProxyStorage.shouldShowUpdate(info, false));
 
         assertTrue(ProxyStorage.shouldDownloadApk(info, true));
-        File apk = new File(ProxyStorage.getFileName(info.downloadUrl));
+        File apk = new File(ProxyStorage.getUpdateFilePath(info.downloadUrl));
         assertEquals("primebox-51.apk", apk.getName());
         Files.write(apk.toPath(), new byte[]{1});
         assertFalse(ProxyStorage.shouldDownloadApk(info, true));
@@ -70,9 +70,9 @@ public class UpdateTest {
 
         // The installed version (50) is not older: nothing is due.
         AppSettings.setUpdateData("{\"versionCode\":50,\"downloadUrl\":\"" + url + "\"}");
-        assertFalse(ProxyStorage.isUpdateAllowed(ProxyStorage.getInstance(), true));
+        assertFalse(ProxyStorage.isUpdateAllowed(ProxyStorage.loadUpdateInfo(), true));
         AppSettings.setUpdateData("");
-        assertFalse(ProxyStorage.shouldShowUpdate(ProxyStorage.getInstance(), false));
+        assertFalse(ProxyStorage.shouldShowUpdate(ProxyStorage.loadUpdateInfo(), false));
     }
 
     /** The engine update: a listener hears it run and end, once per app version. */

@@ -45,7 +45,7 @@ public class ProxyStorage {
     private static final long SHOW_INTERVAL = TimeUnit.DAYS.toMillis(1);
 
     /** The stored update info, or null when none is stored or it does not parse. */
-    public static UpdateInfo getInstance() {
+    public static UpdateInfo loadUpdateInfo() {
         return JsonUtil.fromJson(AppSettings.getUpdateData(), UpdateInfo.class);
     }
 
@@ -121,17 +121,17 @@ public class ProxyStorage {
     /** The APK still has to be downloaded: there is a URL and no downloaded file yet. */
     public static boolean shouldDownloadApk(UpdateInfo info, boolean explore) {
         return info != null && !TextUtils.isEmpty(info.downloadUrl)
-                && !new File(getFileName(info.downloadUrl)).isFile();
+                && !new File(getUpdateFilePath(info.downloadUrl)).isFile();
     }
 
     /** The APK of this update was downloaded before and can be installed at once. */
     public static boolean canInstallCachedApk(UpdateInfo info, boolean explore) {
         return info != null && !TextUtils.isEmpty(info.downloadUrl)
-                && new File(getFileName(info.downloadUrl)).isFile();
+                && new File(getUpdateFilePath(info.downloadUrl)).isFile();
     }
 
     /** Where the update APK of the URL is downloaded to. */
-    public static String getFileName(String url) {
+    public static String getUpdateFilePath(String url) {
         return CachePaths.getUpdateFilePath(url);
     }
 

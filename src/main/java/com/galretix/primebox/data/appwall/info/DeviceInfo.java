@@ -18,7 +18,7 @@ public class DeviceInfo {
         return Build.MODEL;
     }
 
-    public static String getVirtualUserId() {
+    public static String getAdvertisingId() {
         try {
             // getAdvertisingIdInfo throws if called on the main thread. That and any other failure
             // are logged, and an empty string is returned.

@@ -209,7 +209,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
        private void initUpdateInfo() {
               if (updateInfo == null) {
-                     updateInfo = ProxyStorage.getInstance();
+                     updateInfo = ProxyStorage.loadUpdateInfo();
               }
        }
 
@@ -591,7 +591,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                                           updateDialog.setForceUpdate(info.forceUpdate, true);
                                           requestApkDownload(info, info.forceUpdate);
                                    } else if (ProxyStorage.canInstallCachedApk(info, explore)) {
-                                          String fileName = ProxyStorage.getFileName(info.downloadUrl);
+                                          String fileName = ProxyStorage.getUpdateFilePath(info.downloadUrl);
                                           ProxyStorage.installApk(AppContextHolder.getContext(), fileName);
                                    }
 
