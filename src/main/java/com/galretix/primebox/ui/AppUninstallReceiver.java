@@ -73,7 +73,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
             boolean update = (Boolean) intent.getExtras().get("apk.install.update");
             Integer oldVersionCode = (Integer) intent.getExtras().get("apk.install.old_versioncode");
             if (update) {
-                VappReporter.report("vapp update", packageName, 0, oldVersionCode.intValue());
+                VappReporter.report("vapp update", packageName, 0, oldVersionCode);
 
                 PackageInfo pi = VirtualPackageManager.get().getPackageInfo(packageName, 0, 0);
                 // Only these three packages emit gms_update, with the old and new version codes.
@@ -86,7 +86,7 @@ public class AppUninstallReceiver extends BroadcastReceiver {
                 }
 
             } else {
-                VappReporter.report("vapp install", packageName, 0, oldVersionCode.intValue());
+                VappReporter.report("vapp install", packageName, 0, oldVersionCode);
             }
 
             // The vending package's cache is cleared after every install or update of it.
