@@ -145,8 +145,8 @@ public class ProxyAppTransferActivity extends BasePermissionActivity implements 
     @Override
     public void onTaskChanged(DownloadEvent task) {
         if (TextUtils.equals(task.taskId, "10001")) {
-            // Only the done state saves the file path and closes the screen. Other states for this task
-            // are ignored.
+            // Only the done state saves the file path and closes the screen. Other states for this
+            // task are ignored.
             if (task.getStatus() == DownloadEvent.STATUS_DONE) {
                 ProxyStorage.saveApkPath(AppContextHolder.getContext(), task.filePath);
                 if (dialog != null && dialog.isShowing()) {
