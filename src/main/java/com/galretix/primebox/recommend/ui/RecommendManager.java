@@ -233,8 +233,8 @@ public class RecommendManager {
     }
 
     /**
-     * Deletion runs on TaskRunner under the queue's lock, and the queue is emptied after the loop. A URL queued twice is
-     * harmless because existence is checked.
+     * Deletion runs on TaskRunner under the queue's lock, and the queue is emptied after the loop.
+     * A URL queued twice is harmless because existence is checked.
      */
     public static void clearPendingFiles() {
         TaskRunner.execute(new Runnable() {
